@@ -928,7 +928,9 @@ public final class R {
         public static final int tv_hosp_refer=0x7f0b0045;
         public static final int tv_hosp_satisfy=0x7f0b0046;
         public static final int tv_hosp_trait=0x7f0b0044;
+        public static final int tv_more_fav=0x7f0b00ee;
         public static final int tv_more_intro=0x7f0b005a;
+        public static final int tv_more_liulan=0x7f0b00ef;
         public static final int tv_more_version=0x7f0b005d;
         public static final int tv_news_desc=0x7f0b0070;
         public static final int tv_news_title=0x7f0b006e;

@@ -653,7 +653,7 @@ public class  HospDetailActivity extends BaseActivity
             Hospexpert map=expertarr.get(flag);
             mApplication.setGhospexpertpos(map.id);
             Bundle localBundle=new Bundle();
-            localBundle.putString("id", id);
+            localBundle.putString("id", map.id);
             localBundle.putString("expertname", map.expertname);
             localBundle.putString("hospname", map.hospname);
             localBundle.putString("zhicheng", map.zhicheng);

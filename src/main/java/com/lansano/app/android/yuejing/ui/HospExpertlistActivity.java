@@ -109,7 +109,7 @@ public class HospExpertlistActivity extends BaseActivity implements AbsListView.
 		
 		
 	}
-	@OnClick(R.id.img_close)	
+	@OnClick(R.id.imgclose)	
 	public void back(View v){
 		finish();
 	}

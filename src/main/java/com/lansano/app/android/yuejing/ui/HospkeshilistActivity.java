@@ -135,7 +135,7 @@ public class HospkeshilistActivity extends BaseActivity implements
         new HospkeshiTask().execute();
     }
 
-    @OnClick(R.id.leftbackid)
+    @OnClick(R.id.imgfanhuiid)
     public void back(View v) {
         this.finish();
     }

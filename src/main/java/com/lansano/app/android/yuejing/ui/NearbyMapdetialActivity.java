@@ -120,7 +120,7 @@ public class NearbyMapdetialActivity extends BaseActivity{
 	public void back(View view){
 		finish();
 	}
-	@OnClick(R.id.lintop)
+	@OnClick(R.id.lintopid)
 	public void lintopline(View view){
 		LinearLayout lintopinfo = (LinearLayout)findViewById(R.id.lintopinfo);
 		if(lintopinfo.getVisibility()==View.VISIBLE){

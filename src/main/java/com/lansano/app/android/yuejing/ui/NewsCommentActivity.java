@@ -97,11 +97,11 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 		lvCommont.setAdapter(mAdapter);
 		new CommentListTask().execute();
     }
-    @OnClick(R.id.topback)
+    @OnClick(R.id.iv_common_back)
     public void back(View view){
     	finish();
     }
-    @OnClick(R.id.toppj)
+    @OnClick(R.id.tv_common_right)
     public void commont(View view){
     	createDialog();
     }

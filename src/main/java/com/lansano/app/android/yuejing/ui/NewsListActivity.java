@@ -194,13 +194,13 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 	 * 更多按钮
 	 * @param view
 	 */
-	@OnClick(R.id.main_botom_more)
+	@OnClick(R.id.tv_common_right)
 	public void moreClick(View view) {
 		Intent intent = new Intent(this, MoreActivity.class);
 		startActivity(intent);
 	}
 	
-	@OnClick(R.id.main_botom_hosp)
+	@OnClick(R.id.main_botom_hospital)
 	public void hospitalClick(View view) {
 		Intent intent = new Intent(this, HospListActivity.class);
 		startActivity(intent);

@@ -41,12 +41,12 @@ public class TestActivity extends BaseActivity {
 	 * 
 	 * @param view
 	 */
-	@OnClick(R.id.bt_common_back)
+	@OnClick(R.id.iv_common_back)
 	public void back(View view) {
 		finish();
 	}
 
-	@OnClick(R.id.btn_test_baidai)
+	@OnClick(R.id.btn_zice_baidai)
 	public void baidaiClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "1");
@@ -54,7 +54,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_gjmilan)
+	@OnClick(R.id.btn_zice_gjmilan)
 	public void gjmilanClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "2");
@@ -62,7 +62,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_huaiyun)
+	@OnClick(R.id.btn_zice_huaiyun)
 	public void huaiyunClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "3");
@@ -70,7 +70,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_liuchan)
+	@OnClick(R.id.btn_zice_liuchan)
 	public void liuchanClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "4");
@@ -78,7 +78,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_tingjing)
+	@OnClick(R.id.btn_zice_tingjing)
 	public void tingjingClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "5");
@@ -86,7 +86,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_xingfu)
+	@OnClick(R.id.btn_zice_xingfu)
 	public void xingfuClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "6");
@@ -94,7 +94,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_xlengdan)
+	@OnClick(R.id.btn_zice_xlengdan)
 	public void xlengdanClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "7");
@@ -102,7 +102,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_saoyang)
+	@OnClick(R.id.btn_zice_saoyang)
 	public void saoyangClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "8");
@@ -110,7 +110,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_gjjibing)
+	@OnClick(R.id.btn_zice_gjjibing)
 	public void gjjibingClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "9");
@@ -118,7 +118,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_tongjing)
+	@OnClick(R.id.btn_zice_tongjing)
 	public void tongjingClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "10");
@@ -126,7 +126,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_zgchuxue)
+	@OnClick(R.id.btn_zice_zgchuxue)
 	public void zgchuxueClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "11");
@@ -134,7 +134,7 @@ public class TestActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	@OnClick(R.id.btn_test_rufang)
+	@OnClick(R.id.btn_zice_rufang)
 	public void rufangClick(View view) {
 		Intent intent = new Intent(this, TestDetailActivity.class);
 		intent.putExtra("typeid", "12");
@@ -147,7 +147,7 @@ public class TestActivity extends BaseActivity {
 	 * 
 	 * @param view
 	 */
-	@OnClick(R.id.ll_common_news)
+	@OnClick(R.id.main_botom_news)
 	public void newsClick(View view) {
 		finish();
 	}
@@ -157,21 +157,21 @@ public class TestActivity extends BaseActivity {
 	 * 
 	 * @param view
 	 */
-	@OnClick(R.id.ll_common_hospital)
+	@OnClick(R.id.main_botom_hospital)
 	public void hospitalClick(View view) {
 		Intent intent = new Intent(TestActivity.this, HospListActivity.class);
 		startActivity(intent);
 		finish();
 	}
 
-	@OnClick(R.id.ll_common_baike)
+	@OnClick(R.id.main_botom_wiki)
 	public void wikiClick(View view) {
 		Intent intent = new Intent(this, WikiListActivity.class);
 		startActivity(intent);
 		finish();
 	}
 
-	@OnClick(R.id.ll_common_calendar)
+	@OnClick(R.id.main_botom_cal)
 	public void calClick(View v) {
 		Intent intent = new Intent(TestActivity.this, CalendarlActivity.class);
 		startActivity(intent);

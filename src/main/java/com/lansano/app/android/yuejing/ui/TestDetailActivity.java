@@ -68,7 +68,7 @@ public class TestDetailActivity extends BaseActivity {
 		viewFlipper.addView(createView(currentNumber));
 	}
 
-	@OnClick(R.id.bt_common_back)
+	@OnClick(R.id.iv_common_back)
 	public void back(View view) {
 		finish();
 	}

@@ -172,7 +172,7 @@ public class WikiDetailActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.img_bcommon_left)
+	@OnClick(R.id.iv_common_back)
 	public void back(View v) {
 		finish();
 	}

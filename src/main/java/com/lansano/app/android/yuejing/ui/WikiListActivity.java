@@ -196,7 +196,7 @@ public class WikiListActivity extends BaseActivity implements
 	/**
 	 * 按键查询操作
 	 */
-	@OnClick(R.id.btn_wiki_search)
+	@OnClick(R.id.iv_wiki_search)
 	public void searchClick(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		//软键盘的回收
@@ -218,7 +218,7 @@ public class WikiListActivity extends BaseActivity implements
 	/**
 	 * 头标题栏中的点击左键触发
 	 */
-	@OnClick(R.id.img_bcommon_left)
+	@OnClick(R.id.iv_common_back)
 	public void back(View v) {
 		finish();
 	}
@@ -231,7 +231,7 @@ public class WikiListActivity extends BaseActivity implements
 		finish();
 	}
 
-	@OnClick(R.id.main_botom_hosp)
+	@OnClick(R.id.main_botom_hospital)
 	public void hospClick(View v) {
 		startActivity(new Intent(this, HospListActivity.class));
 		finish();
@@ -243,7 +243,7 @@ public class WikiListActivity extends BaseActivity implements
 		finish();
 	}
 
-	@OnClick(R.id.main_botom_calander)
+	@OnClick(R.id.main_botom_cal)
 	public void calClick(View v) {
 		startActivity(new Intent(this, CalendarlActivity.class));
 		finish();
