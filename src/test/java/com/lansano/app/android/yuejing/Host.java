@@ -32,6 +32,10 @@ public final class Host {
     /** Starts stubs/backend/server.py once per JVM unless one already listens, and makes the data folder. */
     public static synchronized void start() throws Exception {
         new File(DATA, "databases").mkdirs();
+        File db = new File(DATA, "databases/iaskdocnew.db");
+        if (db.lastModified() < new File("src/main/res/raw/iaskdocnew.db").lastModified()) {
+            db.delete();
+        }
         if (backend != null || listening()) {
             return;
         }
@@ -48,6 +52,24 @@ public final class Host {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Launches the app as its user does and returns the first screen after the splash. */
+    public static Activity home() throws Exception {
+        start();
+        Activity[] screen = {Robolectric.buildActivity(MainActivity.class).setup().get()};
+        idleUntil(() -> {
+            try {
+                Activity n = next(screen[0]);
+                if (n != null) {
+                    screen[0] = n;
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return !(screen[0] instanceof MainActivity);
+        }, 20000);
+        return screen[0];
     }
 
     /** Runs the main looper until the condition holds (background tasks and posts included). */

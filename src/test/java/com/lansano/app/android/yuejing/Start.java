@@ -6,7 +6,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -16,23 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void start() throws Exception {
-        Host.start();
-        Activity[] screen = {Robolectric.buildActivity(MainActivity.class).setup().get()};
-        Host.idleUntil(() -> {
-            try {
-                Activity n = Host.next(screen[0]);
-                if (n != null) {
-                    screen[0] = n;
-                }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            return !(screen[0] instanceof MainActivity) && Host.texts(screen[0].getWindow().getDecorView()).size() > 12;
-        }, 20000);
+        Activity screen = Host.home();
+        Host.idleUntil(() -> Host.texts(screen.getWindow().getDecorView()).size() > 12, 10000);
         File png = new File("target/start.png");
-        Host.screenshot(screen[0], png);
-        System.out.println("Landed on " + screen[0].getClass().getSimpleName());
-        System.out.println("Texts: " + Host.texts(screen[0].getWindow().getDecorView()));
+        Host.screenshot(screen, png);
+        System.out.println("Landed on " + screen.getClass().getSimpleName());
+        System.out.println("Texts: " + Host.texts(screen.getWindow().getDecorView()));
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 }

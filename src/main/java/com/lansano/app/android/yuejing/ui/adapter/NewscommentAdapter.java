@@ -191,7 +191,7 @@ public class NewscommentAdapter extends BaseAdapter {
 				if (ihastag == 0) {
 					// The cid is recorded before the request goes out. A failed request is
 					// therefore not retried on a later tap.
-					gla.setGdingcids(cid + ",");
+					gla.setGdingcids(dingcids + cid + ",");
 
 					RequestParams param = new RequestParams();
 					param.addQueryStringParameter(mContext.getString(R.string.pp1),

@@ -1,0 +1,37 @@
+package com.lansano.app.android.yuejing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lansano.app.android.yuejing.ui.NewsListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the start. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+    @Test
+    public void startWritesMemberSendsSettingsAndLandsOnNews() throws Exception {
+        Activity news = Host.home();
+        assertTrue(news instanceof NewsListActivity);
+        GlobalApp app = (GlobalApp) news.getApplication();
+        String id = Installation.id(news).replace("-", "");
+        assertEquals(id, app.getDeviceid());
+        Host.idleUntil(() -> app.getKeshi() != null, 10000);
+        assertEquals("妇科", app.getKeshi());
+        assertTrue(news.getSharedPreferences("APPSETS", 0).getString("appsets", "").contains("jumptag"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, 0);
+        try (Cursor c = db.rawQuery("SELECT muid FROM memberinfo WHERE mid='0'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(id, c.getString(0));
+        } finally {
+            db.close();
+        }
+    }
+}
