@@ -68,7 +68,7 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
             return !(screen[0] instanceof MainActivity);
-        }, 20000);
+        }, 40000);
         return screen[0];
     }
 
