@@ -14,10 +14,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class HttpUtils {
-	private long cacheExpiry;
-
+	/** No cache: every request goes to the server, so a post shows on the next load. */
 	public void configCurrentHttpCacheExpiry(long expiry) {
-		cacheExpiry = expiry; // kept only: every request goes to the server
 	}
 
 	public ResponseStream sendSync(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
