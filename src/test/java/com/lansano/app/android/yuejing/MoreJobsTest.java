@@ -26,6 +26,7 @@ import com.lansano.app.android.yuejing.ui.LocalWebActivity;
 import com.lansano.app.android.yuejing.ui.MoreActivity;
 import com.lansano.app.android.yuejing.ui.NaviActivity;
 import com.lansano.app.android.yuejing.ui.NewsDetailActivity;
+import com.lansano.app.android.yuejing.ui.SwtActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +165,7 @@ public class MoreJobsTest {
         View first = hl.getAdapter().getView(1, null, hl);
         String name = ((TextView) first.findViewById(R.id.tv_hosp_name)).getText().toString();
         first.findViewById(R.id.iv_hosp_refer).performClick();
+        assertEquals(SwtActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         String[] item = {null};
         assertTrue(Host.idleUntil(() -> (item[0] = query("SELECT itemid FROM zixuninfo WHERE itemid>? AND zixunleibie='1' AND zixunyiyuan=?", before, name)) != null, 15000));
 
