@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 
             db.execSQL("delete from memberinfo where mid IS NULL ");
             cursor = db.rawQuery("SELECT mid FROM memberinfo where mid= ? ", paras);
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String nowdt = sDateFormat.format(new Date());
             if (cursor.getCount() == 0) {

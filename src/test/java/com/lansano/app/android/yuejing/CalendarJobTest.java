@@ -100,6 +100,7 @@ public class CalendarJobTest {
         assertEquals(18, LunarCalendar.getSolarTerm(2026, 4));
         assertEquals(21, LunarCalendar.getSolarTerm(2021, 24));
         assertEquals(6, LunarCalendar.getSolarTerm(1982, 1));
+        assertEquals(7, LunarCalendar.getSolarTerm(2016, 13));
     }
 
     @Test

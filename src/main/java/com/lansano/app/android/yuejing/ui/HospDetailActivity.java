@@ -152,7 +152,7 @@ public class  HospDetailActivity extends BaseActivity
    	   				String sql="select objectname from favorite where objectname= ? ";
    	   				String[] args={HospDetailActivity.this.hospname};
    	   				Cursor c=db.rawQuery(sql,args);
-   	   				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+   	   				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
        				sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
    	   				String nowdt = sDateFormat.format(new Date());
    	   				if(c.getCount()==0)
@@ -196,7 +196,7 @@ public class  HospDetailActivity extends BaseActivity
             public void run() {
                 DBHelper helper = new DBHelper(getApplicationContext(),"/data/data/com.lansano.app.android.yuejing/databases/iaskdocnew.db");
                 SQLiteDatabase db = helper.getWritableDatabase();
-                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 String nowdt = sDateFormat.format(new Date());
                 try

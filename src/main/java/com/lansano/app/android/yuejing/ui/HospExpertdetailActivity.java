@@ -125,7 +125,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 									"SELECT objectname FROM favorite WHERE objectname= ? ",
 									args);
 					SimpleDateFormat sDateFormat = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+							"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 					// The zone is fixed to GMT+8, so stored times do not depend on the device's
 					// time zone.
 					sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -538,7 +538,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 				String nowdt = sDateFormat.format(new Date());
 

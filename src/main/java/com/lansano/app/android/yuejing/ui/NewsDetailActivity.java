@@ -130,7 +130,7 @@ public class NewsDetailActivity extends BaseActivity {
 					//判断此信息是否收藏过，未收藏，增加收藏
 					String[] args = { title };
 					Cursor c = db.rawQuery("SELECT objectname FROM favorite WHERE objectname= ? ", args);
-					SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()); 
+					SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()); 
 					sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8")); 
 					String nowdt=sDateFormat.format(new Date());
 					if (c.getCount() == 0) {
@@ -379,7 +379,7 @@ public class NewsDetailActivity extends BaseActivity {
 				//存储数据库
 				DBHelper dbHelper = new DBHelper(getApplicationContext(), "/data/data/com.lansano.app.android.yuejing/databases/iaskdocnew.db");
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()); 
+				SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()); 
 				sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8")); 
 				String nowdt=sDateFormat.format(new Date());
 				try{

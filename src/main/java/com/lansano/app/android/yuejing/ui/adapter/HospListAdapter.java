@@ -204,7 +204,7 @@ public class HospListAdapter extends BaseAdapter {
 				DBHelper dbHelper=new DBHelper(mContext, "/data/data/com.lansano.app.android.yuejing/databases/iaskdocnew.db");
 				SQLiteDatabase db=dbHelper.getWritableDatabase();
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				// The timestamp is always written in GMT+8, whatever the device's time zone.
 				sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 				String nowdt = sDateFormat.format(new Date());
