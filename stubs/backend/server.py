@@ -310,10 +310,13 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send('<?xml version="1.0" encoding="utf-8"?><info><version>%d</version>'
                                  '<url>http://app.download.example/apkdownload/yuejing_apk/yuejing.apk</url>'
                                  '<description>修复已知问题，优化使用体验</description></info>' % ARGS.update_version, 'text/xml')
-            if path == '/apkdownload/yuejing_apk/yuejing.apk':
+            if path == '/apkdownload/yuejing_apk/yuejing.apk' and not ARGS.no_package:
                 return self.send(b'PK\x05\x06' + bytes(18), 'application/vnd.android.package-archive')
             if path == '/_admin/update-version':
                 ARGS.update_version = int(q['v'])
+                return self.send('ok', TEXT)
+            if path == '/_admin/package':  # present=0: the package is missing from the update server
+                ARGS.no_package = q['present'] == '0'
                 return self.send('ok', TEXT)
             self.send('not found', TEXT, 404)
         except (ValueError, KeyError, TypeError) as e:
@@ -326,6 +329,7 @@ def main():
     ap.add_argument('--port', type=int, default=18080)
     ap.add_argument('--update-port', type=int, default=80, help='update server port, 0 disables')
     ap.add_argument('--update-version', type=int, default=1)
+    ap.add_argument('--no-package', action='store_true', help='the update server lacks the package (404)')
     ap.add_argument('--state', default='', help='JSON state file (e.g. /tmp/yuejing-backend.json), kept across runs')
     ARGS = ap.parse_args()
     load()

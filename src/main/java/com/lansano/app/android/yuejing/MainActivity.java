@@ -12,12 +12,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.util.Xml;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -133,7 +133,9 @@ public class MainActivity extends Activity {
             submitdata();
         } catch (SQLException ex) {
             Log.i("err", "insert failed :" + ex.getLocalizedMessage());
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
 
@@ -158,13 +160,18 @@ public class MainActivity extends Activity {
                 HttpResponse response;
                 try {
                     response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        throw new IOException("download failed: " + response.getStatusLine());
+                    }
                     HttpEntity entity = response.getEntity();
                     entity.getContentLength();
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
-                        File file = new File(Environment.getExternalStorageDirectory(), "tempaskdoc.apk");
+                        // 存在本应用自己的目录，其他应用无法替换；安装程序只需读取
+                        File file = new File(getFilesDir(), "tempaskdoc.apk");
                         fileOutputStream = new FileOutputStream(file);
+                        file.setReadable(true, false);
                         byte[] b = new byte[1024];
                         int ch = -1;
                         while ((ch = is.read(b)) != -1) {
@@ -178,8 +185,10 @@ public class MainActivity extends Activity {
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
                 }
             }
 
@@ -196,9 +205,21 @@ public class MainActivity extends Activity {
         });
     }
 
+    // 下载失败：关闭进度框，提示后进入资讯列表
+    void downFailed() {
+        handler.post(new Runnable() {
+            public void run() {
+                pBar.cancel();
+                Toast.makeText(MainActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(MainActivity.this, NewsListActivity.class));
+                MainActivity.this.finish();
+            }
+        });
+    }
+
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tempaskdoc.apk")),
+        intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), "tempaskdoc.apk")),
                 "application/vnd.android.package-archive");
 
         startActivity(intent);
@@ -241,6 +262,8 @@ public class MainActivity extends Activity {
                 InputStream is = conn.getInputStream();
                 UpdateInfo info = new UpdateInfo();
                 info = getUpdateInfo(is);
+                is.close();
+                conn.disconnect();
                 newVerCode = Integer.parseInt(info.getVersion());
             } catch (Exception e) {
                 Intent i = new Intent(MainActivity.this, NewsListActivity.class);
@@ -353,6 +376,8 @@ public class MainActivity extends Activity {
             }
 
         } catch (Exception e) {
+            // 复制失败时删除不完整的文件，下次启动重新复制
+            new File("/data/data/com.lansano.app.android.yuejing/databases/iaskdocnew.db").delete();
         }
     }
 

@@ -12,17 +12,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lansano.app.android.yuejing.entity.DateFormatter;
 import com.lansano.app.android.yuejing.entity.LunarCalendar;
+import com.lansano.app.android.yuejing.ui.CalendarTableCellProvider;
 import com.lansano.app.android.yuejing.ui.CalendarlActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +105,24 @@ public class CalendarJobTest {
         assertEquals(21, LunarCalendar.getSolarTerm(2021, 24));
         assertEquals(6, LunarCalendar.getSolarTerm(1982, 1));
         assertEquals(7, LunarCalendar.getSolarTerm(2016, 13));
+    }
+
+    @Test
+    public void monthGridKeepsEachDateAcrossADaylightSavingChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // November 2026 starts on a Sunday, the day the clocks fall back.
+            Context app = RuntimeEnvironment.getApplication();
+            CalendarTableCellProvider cells = new CalendarTableCellProvider(app, app.getResources(),
+                    (2026 - LunarCalendar.getMinYear()) * 12 + 10);
+            for (int i = 0; i < 30; i++) {
+                View cell = cells.getView(i, LayoutInflater.from(app), new FrameLayout(app));
+                assertEquals(String.valueOf(i + 1), ((TextView) cell.findViewById(R.id.txtCellGregorian)).getText().toString());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lansano.app.android.yuejing.ui.NewsListActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,19 @@ public class StartJobTest {
             assertEquals(id, c.getString(0));
         } finally {
             db.close();
+        }
+    }
+
+    @Test
+    public void startGoesOnWhenTheDatabaseLacksItsTables() throws Exception {
+        Host.start();
+        File empty = new File(Host.DATA, "databases/iaskdocnew.db");
+        empty.delete();
+        assertTrue(empty.createNewFile());
+        try {
+            assertTrue(Host.home() instanceof NewsListActivity);
+        } finally {
+            empty.delete();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.lansano.app.android.yuejing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.lansano.app.android.yuejing.ui.NewsListActivity;
 
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the update offer (download and install, or go on to the news). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +43,9 @@ public class UpdateJobTest {
     @Test
     public void updateDownloadsAndInstallsOrGoesToNews() throws Exception {
         Activity[] main = new Activity[1];
-        File apk = new File(Environment.getExternalStorageDirectory(), "tempaskdoc.apk");
         launchWithNewerVersion(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(() -> shadowOf(main[0]).peekNextStartedActivity() != null, 15000));
+        File apk = new File(main[0].getFilesDir(), "tempaskdoc.apk");
         Intent install = shadowOf(main[0]).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -55,5 +56,21 @@ public class UpdateJobTest {
         assertTrue(Host.idleUntil(() -> shadowOf(main[0]).peekNextStartedActivity() != null, 15000));
         assertTrue(Host.next(main[0]) instanceof NewsListActivity);
         assertTrue(main[0].isFinishing());
+    }
+
+    @Test
+    public void failedDownloadClosesTheSpinnerAndGoesToNews() throws Exception {
+        Activity[] main = new Activity[1];
+        Host.start();
+        new URL("http://localhost:18080/_admin/package?present=0").openStream().close();
+        try {
+            launchWithNewerVersion(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Host.idleUntil(() -> shadowOf(main[0]).peekNextStartedActivity() != null, 15000));
+        } finally {
+            new URL("http://localhost:18080/_admin/package?present=1").openStream().close();
+        }
+        assertTrue(Host.next(main[0]) instanceof NewsListActivity);
+        assertFalse(((MainActivity) main[0]).pBar.isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -139,7 +139,8 @@ public abstract class BaseActivity extends Activity {
      * @param msg
      */
     protected void showConfirmDialog(String msg) {
-        alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog = new AlertDialog.Builder(this).setMessage(msg)
+            .setPositiveButton("确定", null).create();
         alertDialog.show();
     }
 

@@ -63,9 +63,12 @@ public class CalendarTableCellProvider {
 
     /* get the day view by position */
     public View getView(int position, LayoutInflater inflater, ViewGroup parent) {
-        // Whole 24-hour steps are added to the first Sunday's start.
-        long millis = firstDayMillis + position * 86400000L;
-        LunarCalendar date = new LunarCalendar(millis);
+        // Calendar days, not 24-hour steps, are added to the first Sunday, so a daylight-saving
+        // change inside the grid neither repeats nor skips a date.
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(firstDayMillis);
+        day.add(Calendar.DAY_OF_MONTH, position);
+        LunarCalendar date = new LunarCalendar(day.getTimeInMillis());
         
         // 节气
         boolean isSolarTerm = false;

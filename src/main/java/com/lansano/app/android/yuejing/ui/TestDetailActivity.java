@@ -180,6 +180,7 @@ public class TestDetailActivity extends BaseActivity {
 					}
 				}
 				cusor.close();
+				db.close();
 			} else {
 				if (rbChecked != null)
 					score = score

@@ -86,8 +86,10 @@ public class DateUtil {
 	 */
 	public static String compareTime(String begin) {
 		String timestr = null;
-		 // A comma marks a relative result to split. Any other result is returned as it is.
-		 boolean isHas = compareTime(begin, DateUtil.getStringDate()).contains(",");
+		 // A comma marks a relative result to split. Any other result, null for a begin that
+		 // does not parse, is returned as it is.
+		 String compared = compareTime(begin, DateUtil.getStringDate());
+		 boolean isHas = compared != null && compared.contains(",");
 		 if (isHas) {
 			 String[] times = compareTime(begin, DateUtil.getStringDate())
 			 .split(",");
@@ -151,7 +153,8 @@ public class DateUtil {
 	public static String compareTimeNoMinute(String begin) {
 		String timestr = null;
 		// Uses compareTime for the relative case. Only the date fallback below differs.
-		boolean isHas = compareTime(begin, DateUtil.getStringDate()).contains(",");
+		String compared = compareTime(begin, DateUtil.getStringDate());
+		boolean isHas = compared != null && compared.contains(",");
 		if (isHas) {
 			String[] times = compareTime(begin, DateUtil.getStringDate())
 					.split(",");

@@ -29,6 +29,8 @@ public class UtilsRulesTest {
         assertEquals("03-05 10:00", DateUtil.compareTime(begin, "2024-03-06 11:00:00"));
         assertEquals("03-05", DateUtil.compareTimeNoMinute(begin, "2024-03-06 11:00:00"));
         assertNull(DateUtil.compareTime("bad", "2024-03-06 11:00:00"));
+        assertNull(DateUtil.compareTime(""));
+        assertNull(DateUtil.compareTimeNoMinute("2024-03-05"));
         assertEquals("03-05", DateUtil.getDate(begin));
         assertNull(DateUtil.getDate("2024-03-05"));
 
