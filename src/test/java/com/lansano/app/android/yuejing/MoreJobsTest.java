@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18-21: more, favourites, consult history, web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +188,29 @@ public class MoreJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgdel).getVisibility());
         row.findViewById(R.id.imgdel).performClick();
         assertNull(query("SELECT itemid FROM zixuninfo WHERE itemid=?", item[0]));
+    }
+
+    @Test
+    public void favouriteAndHistoryRowsTheBackendNoLongerKnowsShowNoData() throws Exception {
+        Activity more = open(Host.home(), R.id.tv_common_right);
+        String hosp = "收藏已删医院" + System.nanoTime(), expert = "收藏已删专家" + System.nanoTime(), his = "咨询已删医院" + System.nanoTime();
+        exec("INSERT INTO favorite(oid,objectname,objectType,favoriteName,createTime) VALUES('99999',?,'1','医院','2026-01-01 10:00:00')", hosp);
+        exec("INSERT INTO favorite(oid,objectname,objectType,favoriteName,createTime) VALUES('99999',?,'2','专家','2026-01-01 10:00:00')", expert);
+        exec("INSERT INTO zixuninfo(oid,zixunleibie,zixuntime,zixunyiyuan) VALUES('99999','1','2026-01-01 10:00:00',?)", his);
+        Activity fav = open(more, R.id.tv_more_fav);
+        noData(fav, hosp);
+        noData(fav, expert);
+        noData(open(more, R.id.tv_more_liulan), his);
+        exec("DELETE FROM favorite WHERE objectname IN (?,?)", hosp, expert);
+        exec("DELETE FROM zixuninfo WHERE zixunyiyuan=?", his);
+    }
+
+    private static void noData(Activity list, String name) {
+        int toasts = ShadowToast.shownToastCount();
+        ((ListView) list.findViewById(R.id.listfav)).performItemClick(null, position(list, name), 0);
+        assertTrue(name, Host.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 15000));
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     private static Activity open(Activity from, int id) throws Exception {

@@ -277,6 +277,8 @@ public class FavoriteActivity extends BaseActivity implements
 					} catch (Exception e) {
 
 					}
+				} else {
+					showShortToast(getString(R.string.load_empty));
 				}
 				break;
 			// obj is the Hospexpert parsed by the expert lookup.
@@ -306,6 +308,8 @@ public class FavoriteActivity extends BaseActivity implements
 					} catch (Exception e) {
 
 					}
+				} else {
+					showShortToast(getString(R.string.load_empty));
 				}
 				break;
 			}
@@ -367,8 +371,8 @@ public class FavoriteActivity extends BaseActivity implements
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("rows");
 							// Only the first element of "rows" is used.
-							JSONObject jsonObject2 = (JSONObject) jsonArray
-									.opt(0);
+							JSONObject jsonObject2 = jsonArray
+									.getJSONObject(0);
 							map = new MapListImageAndText(
 									jsonObject2.getString("id"),
 									jsonObject2.getString("hospname"),
@@ -394,8 +398,8 @@ public class FavoriteActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 						// The message is always sent, even when the request or parsing failed. In
-						// that case obj stays null and the handler skips it, so a failed lookup
-						// opens nothing.
+						// that case obj stays null and the handler shows a "no data" toast, so a
+						// failed lookup opens nothing.
 						Message msg = mUIHandler
 								.obtainMessage(WHAT_DID_LOAD_DATA);
 						msg.obj = map;
@@ -429,8 +433,8 @@ public class FavoriteActivity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject(result);
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("rows");
-						JSONObject jsonObject2 = (JSONObject) jsonArray
-								.opt(0);
+						JSONObject jsonObject2 = jsonArray
+								.getJSONObject(0);
 						// Gson fills the Hospexpert fields from the row's JSON keys by name.
 						hospmap = new Gson().fromJson(
 								jsonObject2.toString(), Hospexpert.class);

@@ -292,7 +292,7 @@ public class LiulanActivity extends BaseActivity implements
 						// ---获取第一项的详细信息
 						JSONObject jr = null;
 						// Only the first element of "rows" is used.
-						jr = (JSONObject) jsonRows.opt(0);
+						jr = jsonRows.getJSONObject(0);
 						map = new MapListImageAndText(jr.getString("id"),
 								jr.getString("hospname"),
 								jr.getString("hosplevel"),
@@ -312,7 +312,7 @@ public class LiulanActivity extends BaseActivity implements
 					} catch (JSONException e) {
 					}
 					// The message is sent even when the request or parsing failed. In that case
-					// map is null and the handler opens nothing.
+					// map is null and the handler shows a "no data" toast instead.
 					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
 					msg.obj = map;
 					mUIHandler.sendMessage(msg);
@@ -330,7 +330,7 @@ public class LiulanActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WHAT_DID_LOAD_DATA:
-				// A null obj means the fetch failed, so nothing happens.
+				// A null obj means the fetch failed, so only a toast is shown.
 				if (msg.obj != null) {
 					try {
 						MapListImageAndText map = (MapListImageAndText) msg.obj;
@@ -362,6 +362,8 @@ public class LiulanActivity extends BaseActivity implements
 
 					} catch (Exception e) {
 					}
+				} else {
+					showShortToast(getString(R.string.load_empty));
 				}
 
 				break;
