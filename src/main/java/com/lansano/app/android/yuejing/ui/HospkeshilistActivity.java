@@ -195,6 +195,10 @@ public class HospkeshilistActivity extends BaseActivity implements
     @OnItemClick(R.id.lv_hosp_keshi)
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
+        // The refresh and search headers come before the data and the footer after it.
+        if (position < 2 || position - 2 >= hospList.size()) {
+            return;
+        }
         // The stored value is position - 1, while the list index below is position - 2. The two
         // values differ by one.
         this.mApplication.setGhospkeshipos(String.valueOf(position - 1));

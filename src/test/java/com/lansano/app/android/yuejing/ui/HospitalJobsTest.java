@@ -184,6 +184,9 @@ public class HospitalJobsTest {
         HospkeshilistActivity k = departments();
         assertEquals(HUAKANG, text(k, R.id.toptxtid));
         ListView lv = k.findViewById(R.id.lv_hosp_keshi);
+        lv.performItemClick(null, lv.getCount() - 1, 0);
+        lv.performItemClick(null, 1, 0);
+        assertNull(shadowOf(k).getNextStartedActivity());
         ((EditText) view(lv, 1).findViewById(R.id.textexpert)).setText("刘");
         view(lv, 1).findViewById(R.id.topqrybtn).performClick();
         HospExpertlistActivity e = (HospExpertlistActivity) Host.next(k);
