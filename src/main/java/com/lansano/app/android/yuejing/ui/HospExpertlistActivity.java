@@ -177,6 +177,8 @@ public class HospExpertlistActivity extends BaseActivity implements AbsListView.
 		 startActivity(intent);
      }
 	class HospkeshiTask  extends AsyncTask<String, Void, List<Hospexpert>>{
+		// Whether this task was started by a refresh or search; a page started before one is stale.
+		private final boolean refresh = isRefresh;
 		@Override
 		protected List<Hospexpert> doInBackground(String... params) {
 			// A network, HTTP or JSON failure leaves this empty list. After a refresh that empties
@@ -224,6 +226,9 @@ public class HospExpertlistActivity extends BaseActivity implements AbsListView.
 		@Override
 		protected void onPostExecute(List<Hospexpert> list) {
 			super.onPostExecute(list);
+			if(isRefresh && !refresh){
+				return;
+			}
 			footProgress.setVisibility(View.GONE);			
 			if(isRefresh){
 				lvHosp.onRefreshComplete(getString(R.string.pull_to_refresh_update)

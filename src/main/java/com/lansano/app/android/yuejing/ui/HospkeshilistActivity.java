@@ -217,6 +217,8 @@ public class HospkeshilistActivity extends BaseActivity implements
     }
 
     class HospkeshiTask extends AsyncTask<String, Void, List<Hospexpert>> {
+        // Whether this task was started by a refresh; a page started before a refresh is stale.
+        private final boolean refresh = isRefresh;
 
         @Override
         protected List<Hospexpert> doInBackground(String... params) {
@@ -288,6 +290,9 @@ public class HospkeshilistActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(List<Hospexpert> list) {
             super.onPostExecute(list);
+            if (isRefresh && !refresh) {
+                return;
+            }
 
             footProgress.setVisibility(View.GONE);
             // Turning off isRefresh before clearing means a later load-more result appends instead
