@@ -58,7 +58,10 @@ public class MoreJobsTest {
         assertEquals("http://localhost:18080", navi(about));
         ui.gotoweibo();
         assertEquals("http://localhost:18080/weibo", navi(about));
-        ui.startTel();
+        Thread bridge = new Thread(ui::startTel); // page scripts call the bridge off the main thread
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog tel = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("拨打电话：4008000000", shadowOf(tel).getTitle().toString());
         tel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -20,7 +22,10 @@ import com.lansano.app.android.yuejing.ui.WikiListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 15: the wiki list (search, paging, refresh) and its detail. */
@@ -89,6 +94,7 @@ public class WikiJobTest {
         String html = web.getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h1>痛经</h1>") && html.contains("原发性痛经多见于青春期"));
         assertFalse(html.contains("[DTAG"));
+        assertFalse(((WebView) detail.findViewById(R.id.webv_wiki_detail)).getSettings().getJavaScriptEnabled());
     }
 
     @Test
@@ -99,6 +105,10 @@ public class WikiJobTest {
         assertEquals("暂无数据", footer());
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertNull(shadowOf(wiki).getNextStartedActivity());
+        Robolectric.buildActivity(WikiDetailActivity.class, new Intent().putExtra("id", "99999").putExtra("title", "没有这个词")).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(Host.idleUntil(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(loading.isShowing());
         search(" ");
         assertTrue(rowsBecome(10));
         assertEquals("更多", footer());

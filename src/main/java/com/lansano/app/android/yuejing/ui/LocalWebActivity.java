@@ -131,35 +131,42 @@ public class LocalWebActivity extends BaseActivity {
 		final String telstr = getString(R.string.TELPHONENUM).replaceAll("-",
 				"");
 		final String[] telArray = { telstr };
-		AlertDialog teldialog = new AlertDialog.Builder(this)
-				.setTitle("拨打电话：" + telstr)
-				.setPositiveButton("确定",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								try {
-									// ACTION_CALL dials without further confirmation and requires
-									// the CALL_PHONE permission. A refusal is caught and only
-									// printed.
-									Intent localIntent = new Intent(
-											"android.intent.action.CALL", Uri
-													.parse("tel:"
-															+ telArray[0]));
-									startActivity(localIntent);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							}
-						})
-				.setNegativeButton("取消",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-							}
-						}).create();// 创建对话框
-		teldialog.show();// 显示对话框
+		// Page scripts call this on the bridge thread, and a dialog must be built and shown on the
+		// main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog teldialog = new AlertDialog.Builder(LocalWebActivity.this)
+						.setTitle("拨打电话：" + telstr)
+						.setPositiveButton("确定",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										try {
+											// ACTION_CALL dials without further confirmation and requires
+											// the CALL_PHONE permission. A refusal is caught and only
+											// printed.
+											Intent localIntent = new Intent(
+													"android.intent.action.CALL", Uri
+															.parse("tel:"
+																	+ telArray[0]));
+											startActivity(localIntent);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+								})
+						.setNegativeButton("取消",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+									}
+								}).create();// 创建对话框
+				teldialog.show();// 显示对话框
+			}
+		});
 	}
 
 	@JavascriptInterface

@@ -75,6 +75,7 @@ public class SwtActivity extends BaseActivity {
 		imgyes.setOnClickListener(new View.OnClickListener() {
 			// 点击退出
 			public void onClick(View v) {
+				dialog.dismiss();
 				finish();
 			}
 		});
@@ -127,6 +128,18 @@ public class SwtActivity extends BaseActivity {
 		// 向网页提供保存咨询内容的接口
 		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(SwtActivity.this, hospid), "savezixun");
 		mWebView.setWebViewClient(new WebViewClient() {
+
+			// 接口只留给本应用服务器的网页，其他网址在不带接口的NaviActivity中打开
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith(getString(R.string.appu) + xiegang)) {
+					return false;
+				}
+				Intent intent = new Intent(SwtActivity.this, NaviActivity.class);
+				intent.putExtra("url", url);
+				startActivity(intent);
+				return true;
+			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -199,6 +212,7 @@ public class SwtActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mProgressDialog.dismiss();
 		mWebView.destroy();
 	}
 

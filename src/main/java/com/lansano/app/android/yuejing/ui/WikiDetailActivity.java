@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -67,7 +68,7 @@ public class WikiDetailActivity extends BaseActivity {
 		mProgressDialog.show();// 显示等待
 
 		WebSettings webSettings = webView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptEnabled(false);// 服务器送来的百科内容不执行脚本，页面也就够不到detailui接口
 		webSettings.setBuiltInZoomControls(true);// 设置出现缩放工具
 		webSettings.setSupportZoom(true);// 设置可以支持缩放
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -115,6 +116,8 @@ public class WikiDetailActivity extends BaseActivity {
 							new TypeToken<List<Wiki>>() {
 							}.getType());// 此类的好处是：如何知道数组中的元素的数据类型，并将其转化为实体对象列表
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 			}
@@ -165,9 +168,11 @@ public class WikiDetailActivity extends BaseActivity {
 
 					webView.loadDataWithBaseURL("file:///android_asset/",
 							htmlinfo, "text/html", "utf-8", null);
-
-					mProgressDialog.dismiss();// 关闭等待
 				}
+			}
+			mProgressDialog.dismiss();// 关闭等待
+			if (result == null || result.isEmpty()) {
+				showShortToast("抱歉，未找到结果");
 			}
 		}
 	}

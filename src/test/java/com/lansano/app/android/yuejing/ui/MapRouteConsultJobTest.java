@@ -176,6 +176,11 @@ public class MapRouteConsultJobTest {
         assertTrue(progress.isShowing());
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
         assertFalse(progress.isShowing());
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost:18080/yuejing/ss13/2"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/"));
+        Intent outside = shadowOf(swt).getNextStartedActivity();
+        assertEquals(NaviActivity.class.getName(), outside.getComponent().getClassName());
+        assertEquals("http://www.example.com/", outside.getStringExtra("url"));
         assertTrue(Host.idleUntil(() -> {
             try (Cursor r = db.rawQuery(rows, new String[] {H2, last})) {
                 return r.moveToFirst() && r.getInt(0) >= 1
