@@ -141,6 +141,7 @@ public class NewsDetailActivity extends BaseActivity {
 					toastr("添加收藏成功！");
 				} catch (Exception e) {
 					db.close();
+					toastr("添加收藏失败！");
 				}
 			}
 		});
@@ -197,6 +198,9 @@ public class NewsDetailActivity extends BaseActivity {
 					//为空时，此处容错
 				}
 					loadwebview();
+				} else {
+					mProgressDialog.dismiss();
+					toastr("抱歉，未找到结果");
 				}
 				break;
 			}
@@ -231,6 +235,8 @@ public class NewsDetailActivity extends BaseActivity {
 					} else if(relstr.equals("short")){
 						Toast.makeText(getBaseContext(), "字数忒少了啊！", Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					Toast.makeText(getBaseContext(), "联网失败，请检查您的网络连接", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -263,7 +269,7 @@ public class NewsDetailActivity extends BaseActivity {
 	                }
 					JSONObject jsonObject = new JSONObject(codestring);
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
-					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(0);
+					JSONObject jsonObject2 = jsonArray.getJSONObject(0);
 					newsmap = new MapListNews(jsonObject2.getString("id"), /*0*/
 							jsonObject2.getString("typeid"),/*1*/
 							jsonObject2.getString("typename"),/*2*/
@@ -337,7 +343,7 @@ public class NewsDetailActivity extends BaseActivity {
 		                }
 						JSONObject jsonObject = new JSONObject(codestring);
 						JSONArray jsonArray = jsonObject.getJSONArray("rows");
-						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(0);
+						JSONObject jsonObject2 = jsonArray.getJSONObject(0);
 						hospmap = new MapListImageAndText(
 								jsonObject2.getString("id"), /*0*/
 								jsonObject2.getString("hospname"),/*1*/

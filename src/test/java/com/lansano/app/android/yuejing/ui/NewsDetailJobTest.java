@@ -23,6 +23,8 @@ import com.lansano.app.android.yuejing.Host;
 import com.lansano.app.android.yuejing.R;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +138,24 @@ public class NewsDetailJobTest {
         assertTrue(c instanceof NewsCommentActivity);
         assertTrue(Host.idleUntil(() -> row(c.findViewById(R.id.lv_news_comment), mine) != null, 5000));
         assertEquals("健康资讯", ((TextView) c.findViewById(R.id.tv_common_title)).getText().toString());
+    }
+
+    @Test
+    public void unknownNewsAndPostWithNetworkDownAreToldToTheUser() throws Exception {
+        Host.start();
+        Activity d = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("id", "99999")).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(toast("抱歉，未找到结果"));
+        assertFalse(loading.isShowing());
+
+        ProxySelector old = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+        try {
+            post(d.findViewById(R.id.detail_botom_pingjia), "网络断开时的评论");
+            assertTrue(toast("联网失败，请检查您的网络连接"));
+        } finally {
+            ProxySelector.setDefault(old);
+        }
     }
 
     @Test
