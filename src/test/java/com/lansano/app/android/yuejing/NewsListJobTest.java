@@ -2,6 +2,7 @@ package com.lansano.app.android.yuejing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.lansano.app.android.yuejing.ui.MoreActivity;
 import com.lansano.app.android.yuejing.ui.NewsListActivity;
 import com.lansano.app.android.yuejing.ui.TestActivity;
 import com.lansano.app.android.yuejing.ui.WikiListActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
@@ -79,6 +82,9 @@ public class NewsListJobTest {
         }
         assertTrue(Host.texts(list(news)).contains(first));
         assertEquals("更多", footer(news));
+        list(news).performItemClick(null, 1, 0);
+        list(news).performItemClick(null, list(news).getCount() - 1, 0);
+        assertNull(shadowOf(news).getNextStartedActivity());
 
         scrollToEnd(news);
         assertEquals("加载中…", footer(news));
@@ -144,5 +150,22 @@ public class NewsListJobTest {
         news.onRefresh();
         assertTrue(Host.idleUntil(() -> rows(news) == 10, 15000));
         assertEquals("更多", footer(news));
+
+        HttpServer nullRows = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        nullRows.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write("{\"rows\":null}".getBytes());
+            x.close();
+        });
+        nullRows.start();
+        ProxySelector.setDefault(ProxySelector.of(nullRows.getAddress()));
+        try {
+            news.onRefresh();
+            assertTrue(Host.idleUntil(() -> rows(news) == 0, 15000));
+            assertEquals("暂无数据", footer(news));
+        } finally {
+            ProxySelector.setDefault(old);
+            nullRows.stop(0);
+        }
     }
 }

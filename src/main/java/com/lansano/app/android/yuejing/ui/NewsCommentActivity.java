@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -149,6 +150,9 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 		
 	}
 	public class CommentListTask extends AsyncTask<String,Void,List<NewsComment>>{
+		// The page this task was started for. Only a page-1 task ends a refresh, so a load-more that
+		// finishes after a refresh began is appended and does not clear the list.
+		private final int page = pageIndex;
 		@Override
 		protected List<NewsComment> doInBackground(String... params) {
 			// This starts as an empty list, so a cancelled task, a network error or an unparsable
@@ -157,7 +161,7 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 			if(!isCanceled){
 				RequestParams param = new RequestParams();
 				param.addQueryStringParameter(getString(R.string.pp1),mApplication.getDeviceid());
-				param.addQueryStringParameter(getString(R.string.pp2),String.valueOf(pageIndex));
+				param.addQueryStringParameter(getString(R.string.pp2),String.valueOf(page));
 				// The page size of 10 must match the size < 10 check in onPostExecute that detects
 				// the last page.
 				param.addQueryStringParameter(getString(R.string.pp3),String.valueOf(10));
@@ -168,9 +172,9 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 					.append(getString(R.string.ss3)).append(getString(R.string.sevtag1)).append(getString(R.string.sevtag2)).toString();
 				String result = null;
 				HttpUtils http = new HttpUtils();
-				// 1 * 10 * 1000 = 10000 ms, so an identical GET sent within 10 seconds may be
-				// answered from the HTTP cache.
-				http.configCurrentHttpCacheExpiry(1 * 10 * 1000);
+				// No cache: a refresh or the reload after a post within 10 seconds must not get the
+				// old page back.
+				http.configCurrentHttpCacheExpiry(0);
 				try{
 					ResponseStream responseStream = http.sendSync(HttpMethod.GET, url, param);
 					result = responseStream.readString();
@@ -183,12 +187,14 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 	                try{
 	                	JSONObject el = new JSONObject(result);
 	    			    // The reply is a JSON object whose "rows" array holds the comments; a
-	    			    // missing "rows" key raises JSONException and leaves the list empty.
-	    			    String jsonStr = el.getString("rows");
+	    			    // missing or null "rows" raises JSONException and leaves the list empty.
+	    			    String jsonStr = el.getJSONArray("rows").toString();
 	    			    Gson gson = new Gson();
 						list = gson.fromJson(jsonStr,  
 				                new TypeToken<List<NewsComment>>(){}.getType());
 	                }catch (JSONException e) {
+	    				e.printStackTrace();
+	    			}catch (JsonSyntaxException e) {
 	    				e.printStackTrace();
 	    			}
 				}
@@ -200,7 +206,7 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 			super.onPostExecute(list);
 			// Hiding the progress bar also re-enables load-more in onScrollStateChanged.
 			footProgress.setVisibility(View.GONE);
-	    	if(isRefresh){
+	    	if(isRefresh&&page==1){
 	    		lvCommont.onRefreshComplete(getString(R.string.pull_to_refresh_update)+DateUtil.getStringDate());
 		    	lvCommont.setSelection(0);
 	    		isRefresh = false;
@@ -280,7 +286,7 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 								e.printStackTrace();
 							}
 							// The result goes to the UI thread through the handler. It is null
-							// after a network error, and then no toast is shown.
+							// after a network error, and then a failure toast is shown.
 							Message msg = mUIHandler.obtainMessage(WHAT_DID_PINGJIA);
 							msg.obj = codestring;
 							mUIHandler.sendMessage(msg);
@@ -355,6 +361,8 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 							}
 						}catch (Exception e) {
 						}
+					} else {
+						android.widget.Toast.makeText(getBaseContext(), "联网失败，请检查您的网络连接", android.widget.Toast.LENGTH_SHORT).show();
 					}
 					break;
 			}

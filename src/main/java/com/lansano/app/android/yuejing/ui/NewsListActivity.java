@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -89,10 +90,11 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 	/** 当前页 */
 	private int currentItem = 0;  
 	
-	// This Handler belongs to the main thread, so setCurrentItem runs on the UI thread even though
-	// ViewpagerTask runs on an executor thread.
+	// This Handler belongs to the main thread, so currentItem is advanced and setCurrentItem runs on
+	// the UI thread even though ViewpagerTask runs on an executor thread.
 	private Handler handler = new Handler () {
 		public void handleMessage(android.os.Message msg) {
+			currentItem = (currentItem + 1) % images.size();
 			viewPager.setCurrentItem(currentItem);
 		};
 	};
@@ -179,7 +181,10 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 	@OnItemClick(R.id.lv_news)
 	public void onItemClick(AdapterView<?> partent, View view, int position, long id) {
 		// The position counts the rows ahead of the data. Subtracting 2 skips the two leading
-		// rows, one of which is headerView.
+		// rows, one of which is headerView. Those rows and the footer hold no news.
+		if (position < 2 || position - 2 >= newsList.size()) {
+			return;
+		}
 		String hospid = newsList.get(position - 2).get("id");
 		mApplication.setGnewspos(hospid);
 		mAdapter.notifyDataSetChanged();
@@ -294,9 +299,11 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						String jsonStr = jsonObject.getString("rows");
+						String jsonStr = jsonObject.getJSONArray("rows").toString();
 						list = new Gson().fromJson(jsonStr, new TypeToken<List<News>>(){}.getType());
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
 				}
@@ -430,9 +437,8 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 	
 	private class ViewpagerTask implements Runnable{   
         public void run() {   
-            // This wraps through the 3 images: 0→1→2→0. It runs off the main thread and only posts
-            // to the handler.
-            currentItem = (currentItem + 1) % images.size(); 
+            // It runs off the main thread and only posts to the handler, which wraps through the 3
+            // images: 0→1→2→0.
             handler.obtainMessage().sendToTarget(); 	// 通过Handler切换图片
         }  
     }

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -142,12 +143,14 @@ public class WikiListActivity extends BaseActivity implements
 			if (data != null) {
 				try {
 					JSONObject obj = new JSONObject(data);// 将str字符转化为json对象
-					String rows = obj.getString("rows");// 获取json中指定的json对象的key
+					String rows = obj.getJSONArray("rows").toString();// 获取json中指定的json数组
 					Gson gson = new Gson();
 					temps = gson.fromJson(rows,
 							new TypeToken<List<Wiki>>() {
 							}.getType());// 此类的好处是：如何知道数组中的元素的数据类型，并将其转化为实体对象列表
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 			}

@@ -32,8 +32,8 @@ public class NewscommentAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context mContext;
 	/**
-	 * Row of the last tapped count view, or -1 before any tap. The handler reads it to pick which
-	 * comment to bump.
+	 * Row of the last tapped count view, or -1 before any tap. Each vote takes it along in its
+	 * message (arg1), and the handler bumps that row.
 	 */
 	private int clickPosition = -1;
 	
@@ -57,17 +57,17 @@ public class NewscommentAdapter extends BaseAdapter {
 				case WHAT_DID_DING:
 					if (msg.obj != null) {
 						String obj = (String) msg.obj;
-						// If dingnums is not a number or clickPosition is out of range, the
+						// If dingnums is not a number or the voted row is out of range, the
 						// exception is swallowed and the count stays as shown.
 						try {
 							if (obj.equals("dingok")) {
 								Toast.makeText(mContext, "顶+1", Toast.LENGTH_SHORT).show();
-								NewsComment commont = commentList.get(clickPosition);
+								NewsComment commont = commentList.get(msg.arg1);
 								// The count is kept as text, so "12" is parsed and stored back as
 								// "13".
 								int count_love = Integer.parseInt(commont.dingnums) + 1;
 								commont.dingnums = Integer.toString(count_love);
-								commentList.set(clickPosition, commont);
+								commentList.set(msg.arg1, commont);
 								notifyDataSetChanged();
 				
 							}
@@ -166,6 +166,7 @@ public class NewscommentAdapter extends BaseAdapter {
 	 * The request is sent from a new thread because sendSync blocks until the reply arrives.
 	 */
 	private void submitding(final String cid,final String typeid) {
+		final int position = clickPosition;
 		Thread t1 = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -224,6 +225,7 @@ public class NewscommentAdapter extends BaseAdapter {
 						if(tijiaoresult.equals("dingok")){
 							Message msg = mUIHandler.obtainMessage(WHAT_DID_DING);
 							msg.obj = tijiaoresult;
+							msg.arg1 = position;
 							mUIHandler.sendMessage(msg);
 						}
 					} catch (IOException e) {
