@@ -108,8 +108,8 @@ public class MapListImageAndText
 		this.tel = tel;
 	}
 	/**
-	 * This constructor sets the same fields as the 14-argument one, plus keshiitem, tesezhuanke
-	 * and hits. It leaves lng and lat null.
+	 * This constructor sets the same fields as the 14-argument one, plus keshiitem, tesezhuanke,
+	 * hits and distance. It leaves lng and lat null.
 	 */
 	public MapListImageAndText(String id, String hospname, String hosplevel,
 			 
@@ -134,6 +134,7 @@ public class MapListImageAndText
 			this.keshiitem = keshiitem;
 		    this.tesezhuanke = tesezhuanke;
 		    this.hits = hits;
+		    this.distance = distance;
 		}
     
     
@@ -371,7 +372,7 @@ public class MapListImageAndText
     }
 
 	/**
-	 * This is non-null only after the 17-argument constructor or after setDistance.
+	 * This is non-null only after the 17- or 18-argument constructor or after setDistance.
 	 */
 	public String getDistance() {
 		return distance;
