@@ -60,7 +60,7 @@ public class  HospDetailActivity extends BaseActivity
     private WebView webdetail;
     private String id,hospname,hosplevel,province,city,tel,addr;
     private String shangwutongurl,smallpic,pingjia;
-    private String jiaotongzhinan,weburl,hospdescription,shifouyibao,keshi,lng,lat;
+    private String jiaotongzhinan="",weburl="",hospdescription="",shifouyibao="",keshi="",lng,lat;
     private String expertinfo,pingjiainfo,newsinfo;
     private String pjcount="0";
     private TextView txtheader,txtback;
@@ -280,7 +280,8 @@ public class  HospDetailActivity extends BaseActivity
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
                         String pjtime=jsonObject2.getString("pingjiatime");
-                        pjtime=pjtime.substring(2,10);
+                        if(pjtime.length()>=10)
+                            pjtime=pjtime.substring(2,10);
 
                         hosppingjia+="<div class=\"comments\"><p class=\"con\">"+TextUtils.htmlEncode(jsonObject2.getString("pingjianeirong"))+"</p>";
 
@@ -476,7 +477,7 @@ public class  HospDetailActivity extends BaseActivity
 					JSONObject jsonObject=new JSONObject(codestring);
 					JSONArray jsonArray=jsonObject.getJSONArray("rows");
 
-					JSONObject jsonObject2=(JSONObject) jsonArray.opt(0);
+					JSONObject jsonObject2=jsonArray.getJSONObject(0);
 
                     hashMap=new MapListImageAndText(jsonObject2.getString("id"),jsonObject2.getString("jiaotongzhinan"),jsonObject2.getString("weburl")
                         	,jsonObject2.getString("keshi"),jsonObject2.getString("shifouyibao"),jsonObject2.getString("hospdescription")

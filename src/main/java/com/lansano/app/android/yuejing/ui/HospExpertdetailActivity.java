@@ -302,7 +302,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(codestring);
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
 					// Only the first row of the response is used.
-					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(0);
+					JSONObject jsonObject2 = jsonArray.getJSONObject(0);
 					hospmap = new MapListImageAndText(
 							jsonObject2.getString("id"),
 							jsonObject2.getString("hospname"),
@@ -368,7 +368,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 					codestring = responseStream.readString();
 					JSONObject jsonObject = new JSONObject(codestring);
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
-					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(0);
+					JSONObject jsonObject2 = jsonArray.getJSONObject(0);
 
 					Gson gson = new Gson();
 					// Gson fills Hospexpert from the row by matching field names.
@@ -506,7 +506,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 	}
 
 	private static String htmlText(String s) {
-		return s == null ? null : TextUtils.htmlEncode(s);
+		return s == null ? "" : TextUtils.htmlEncode(s);
 	}
 
 	@JavascriptInterface

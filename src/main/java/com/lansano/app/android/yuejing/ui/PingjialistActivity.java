@@ -161,8 +161,9 @@ public class PingjialistActivity extends BaseActivity {
 						map.put("pjjiage",jsonObject2.getString("xiaofeijiagedengji"));
 						String pjtime=jsonObject2.getString("pingjiatime");
 						// This keeps the 8 characters at indexes 2–9, dropping the first two and
-						// everything after the tenth.
-						pjtime=pjtime.substring(2, 10);
+						// everything after the tenth; a shorter time is shown as it is.
+						if(pjtime.length()>=10)
+							pjtime=pjtime.substring(2, 10);
 						map.put("pjtime",pjtime);						
 						listItem.add(map);
 					}

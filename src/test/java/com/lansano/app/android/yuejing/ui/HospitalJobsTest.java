@@ -229,6 +229,27 @@ public class HospitalJobsTest {
         assertEquals("1", swt.getStringExtra("hospid"));
     }
 
+    @Test
+    public void reviewWithoutTimeShownOnDetailAndInList() throws Exception {
+        HospDetailActivity d = open(hospitals(), "北京京南妇幼保健院");
+        await(() -> page(d).contains("儿保科医生很细心"));
+        d.pingjiamore();
+        PingjialistActivity p = (PingjialistActivity) Host.next(d);
+        await(() -> reviews(p).contains("儿保科医生很细心，就是没记时间。"));
+    }
+
+    @Test
+    public void hospitalAndExpertUnknownToBackendStillShowTheirPages() throws Exception {
+        Host.start();
+        Intent h = new Intent().putExtra("id", "999").putExtra("hospname", "无此医院").putExtra("hosplevel", "一级")
+                .putExtra("province", "北京市").putExtra("city", "北京市").putExtra("addr", "北京市").putExtra("tel", "010-1");
+        HospDetailActivity d = Robolectric.buildActivity(HospDetailActivity.class, h).setup().get();
+        await(() -> page(d).contains("<h1>无此医院</h1>"));
+        Intent x = new Intent().putExtra("id", "999").putExtra("hospname", "无此医院").putExtra("expertname", "无此专家");
+        HospExpertdetailActivity e = Robolectric.buildActivity(HospExpertdetailActivity.class, x).setup().get();
+        await(() -> page(e).contains("无此专家"));
+    }
+
     private static HospListActivity hospitals() throws Exception {
         Activity news = Host.home();
         news.findViewById(R.id.main_botom_hospital).performClick();
