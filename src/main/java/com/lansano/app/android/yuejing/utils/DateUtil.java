@@ -91,8 +91,7 @@ public class DateUtil {
 		 String compared = compareTime(begin, DateUtil.getStringDate());
 		 boolean isHas = compared != null && compared.contains(",");
 		 if (isHas) {
-			 String[] times = compareTime(begin, DateUtil.getStringDate())
-			 .split(",");
+			 String[] times = compared.split(",");
 			 String timeType = times[0],
 			 time = times[1];
 	
@@ -108,7 +107,7 @@ public class DateUtil {
 			 timestr = time + "分钟前";
 			 }
 		 } else {
-		 timestr = compareTime(begin, DateUtil.getStringDate());
+		 timestr = compared;
 		 }
 
 		return timestr;
@@ -156,8 +155,7 @@ public class DateUtil {
 		String compared = compareTime(begin, DateUtil.getStringDate());
 		boolean isHas = compared != null && compared.contains(",");
 		if (isHas) {
-			String[] times = compareTime(begin, DateUtil.getStringDate())
-					.split(",");
+			String[] times = compared.split(",");
 			String timeType = times[0], time = times[1];
 
 			if ("day".equals(timeType)) {
