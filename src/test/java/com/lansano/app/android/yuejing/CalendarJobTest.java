@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the calendar; the lunar conversion and the period-day arithmetic it rests on. */
+/** The calendar; the lunar conversion and the period-day arithmetic it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
     @Test
@@ -71,7 +71,7 @@ public class CalendarJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         cal.findViewById(R.id.btn_cal_set_done).performClick();
 
-        SharedPreferences sp = cal.getSharedPreferences("CALSET", 0);
+        SharedPreferences sp = cal.getSharedPreferences("CALSET", Context.MODE_PRIVATE);
         assertEquals("2026-02-01", sp.getString("lastdate", ""));
         assertEquals(6, sp.getInt("jingqi", 0));
         assertEquals(30, sp.getInt("zhouqi", 0));
@@ -128,7 +128,7 @@ public class CalendarJobTest {
     @Test
     public void periodAndFertileDaysFromSettings() {
         Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences sp = app.getSharedPreferences("CALSET", 0);
+        SharedPreferences sp = app.getSharedPreferences("CALSET", Context.MODE_PRIVATE);
         sp.edit().putString("lastdate", "2026-03-01").putInt("jingqi", 5).putInt("zhouqi", 28).commit();
         ArrayList<String> yjq = Config.getYjqDate(app);
         ArrayList<String> wxq = Config.getWxqDate();

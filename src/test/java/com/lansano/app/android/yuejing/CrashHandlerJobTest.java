@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 22: the crash handler installed at start logs an uncaught exception and hands it on. */
+/** The crash handler installed at start logs an uncaught exception and hands it on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerJobTest {
     private static final List<Throwable> handedOn = new ArrayList<>();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-21: more, favourites, consult history, web page. */
+/** More, favourites, consult history, web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
     private static final String DB = Host.DATA + "/databases/iaskdocnew.db";
@@ -262,7 +262,7 @@ public class MoreJobsTest {
     }
 
     private static String query(String sql, String... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
         try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
@@ -271,7 +271,7 @@ public class MoreJobsTest {
     }
 
     private static void exec(String sql, Object... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL(sql, args);
         db.close();
     }

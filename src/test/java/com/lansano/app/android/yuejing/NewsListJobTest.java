@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the news list (paging, pull to refresh, carousel, bottom bar, exit) and its footer states. */
+/** The news list (paging, pull to refresh, carousel, bottom bar, exit) and its footer states. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListJobTest {
     private static ListView list(Activity a) {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the self-tests and the scoring rules of TestDetailActivity. */
+/** The self-tests and the scoring rules of TestDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfTestsJobTest {
     private Activity tests;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the start. */
+/** The start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
     @Test
@@ -27,8 +28,8 @@ public class StartJobTest {
         assertEquals(id, app.getDeviceid());
         Host.idleUntil(() -> app.getKeshi() != null, 10000);
         assertEquals("妇科", app.getKeshi());
-        assertTrue(news.getSharedPreferences("APPSETS", 0).getString("appsets", "").contains("jumptag"));
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, 0);
+        assertTrue(news.getSharedPreferences("APPSETS", Context.MODE_PRIVATE).getString("appsets", "").contains("jumptag"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, SQLiteDatabase.OPEN_READWRITE);
         try (Cursor c = db.rawQuery("SELECT muid FROM memberinfo WHERE mid='0'", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(id, c.getString(0));

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the update offer (download and install, or go on to the news). */
+/** The update offer (download and install, or go on to the news). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
     private static AlertDialog launchWithNewerVersion(Activity[] main) throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 15: the wiki list (search, paging, refresh) and its detail. */
+/** The wiki list (search, paging, refresh) and its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class WikiJobTest {
     private Activity wiki;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.lansano.app.android.yuejing.Host;
 import com.lansano.app.android.yuejing.R;
+import com.lansano.app.android.yuejing.utils.ActivityForResultUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 6-11: hospitals, hospital detail, reviews, departments, experts, expert detail. */
+/** Hospitals, hospital detail, reviews, departments, experts, expert detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalJobsTest {
     private static final String ANHE = "北京安和妇产医院", HUAKANG = "北京华康医院";
@@ -286,9 +287,9 @@ public class HospitalJobsTest {
                 for (int c = 0; c < a.getChildrenCount(g); c++) {
                     if (child.equals(((Map<?, ?>) a.getChild(g, c)).get("child"))) {
                         e.performItemClick(null, e.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-                        assertEquals(16, shadowOf(diqu).getResultCode());
+                        assertEquals(ActivityForResultUtil.RESULT_CODE_SELECT_CITY, shadowOf(diqu).getResultCode());
                         assertTrue(diqu.isFinishing());
-                        shadowOf(list).receiveResult(pick, 16, shadowOf(diqu).getResultIntent());
+                        shadowOf(list).receiveResult(pick, ActivityForResultUtil.RESULT_CODE_SELECT_CITY, shadowOf(diqu).getResultIntent());
                         return;
                     }
                 }
@@ -343,7 +344,7 @@ public class HospitalJobsTest {
     }
 
     private static int favourites(String name) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, SQLiteDatabase.OPEN_READWRITE);
         try (Cursor c = db.rawQuery("SELECT 1 FROM favorite WHERE objectname=?", new String[] {name})) {
             return c.getCount();
         } finally {

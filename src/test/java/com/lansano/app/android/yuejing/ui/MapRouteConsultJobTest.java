@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 12 map, 13 route, 14 online consult. */
+/** Map, route, online consult. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRouteConsultJobTest {
     private static final String H1 = "北京安和妇产医院", ADDR1 = "北京市东城区安和路1号", H2 = "北京仁爱妇儿医院";
@@ -156,7 +156,7 @@ public class MapRouteConsultJobTest {
         String ss31 = "http://localhost:18080/yuejing/api/ss31.ashx?pp19=2";
         int hits = new JSONObject(get(ss31)).getJSONArray("rows").getJSONObject(0).getInt("hits");
         HospDetailActivity d = detail(2, H2);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, SQLiteDatabase.OPEN_READWRITE);
         String rows = "SELECT count(*) FROM zixuninfo WHERE oid='2' AND zixunleibie='1' AND zixunyiyuan=? AND itemid>?";
         String last;
         try (Cursor c = db.rawQuery("SELECT ifnull(max(itemid),0) FROM zixuninfo", null)) {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: news detail and its comments. */
+/** News detail and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailJobTest {
     private static Activity detail(int row) throws Exception {
@@ -107,7 +107,7 @@ public class NewsDetailJobTest {
         assertTrue(html.contains("<h1>月经量少是什么原因</h1>") && html.contains("每次月经总量少于20毫升称为月经过少。"));
         assertTrue(((TextView) d.findViewById(R.id.tv_common_right)).getText().toString().startsWith("查看评论 "));
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.DATA + "/databases/iaskdocnew.db", null, SQLiteDatabase.OPEN_READWRITE);
         try {
             String[] title = {"月经量少是什么原因"};
             db.delete("favorite", "objectname=?", title);
