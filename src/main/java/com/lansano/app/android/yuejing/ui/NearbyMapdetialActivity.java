@@ -54,11 +54,11 @@ public class NearbyMapdetialActivity extends BaseActivity{
 		ViewUtils.inject(this);
 		// The extras must carry topaddr, topname, toplat and toplng, with the coordinates as
 		// decimal degree strings; a missing or non-numeric coordinate throws at the parse below.
-		Bundle localBundle = getIntent().getExtras();
-		topaddr = localBundle.getString("topaddr");
-		topname = localBundle.getString("topname");
-		toplat = localBundle.getString("toplat");
-		toplng = localBundle.getString("toplng");
+		Bundle bundle = getIntent().getExtras();
+		topaddr = bundle.getString("topaddr");
+		topname = bundle.getString("topname");
+		toplat = bundle.getString("toplat");
+		toplng = bundle.getString("toplng");
 		TextView txttop = (TextView)findViewById(R.id.toptxtid);
 		txttop.setText(topname);
 		TextView txttopname = (TextView)findViewById(R.id.toptitle);
@@ -71,19 +71,19 @@ public class NearbyMapdetialActivity extends BaseActivity{
 		Drawable marker = getResources().getDrawable(R.drawable.pin_purple);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(),marker.getIntrinsicHeight());
 		/**-------showtitle-----------*/
-		List<String> arr1=new ArrayList<String>();
-		arr1.add(topname);
-		List<String> arr2=new ArrayList<String>();
-		arr2.add(topaddr);
+		List<String> titles=new ArrayList<String>();
+		titles.add(topname);
+		List<String> addrs=new ArrayList<String>();
+		addrs.add(topaddr);
 		//定义一个地理位置点GeoPoint
-		List<GeoPoint> arr3=new ArrayList<GeoPoint>();
+		List<GeoPoint> points=new ArrayList<GeoPoint>();
 		// GeoPoint takes integer microdegrees, so 39.915 becomes 39915000; the cast drops any
 		// digits past the sixth decimal.
 		GeoPoint pt=new GeoPoint((int)(Double.parseDouble(toplat)*1E6),(int)(Double.parseDouble(toplng)*1E6));
-		arr3.add(pt);
+		points.add(pt);
 		int lat = (int) (Double.parseDouble(toplat) * 1E6);
 		int lng = (int) (Double.parseDouble(toplng) * 1E6);
-		overitem = new OverItemDetail(marker,mMapView,arr1,arr2,lat,lng);
+		overitem = new OverItemDetail(marker,mMapView,titles,addrs,lat,lng);
 		GeoPoint pt1 = new GeoPoint(lat,lng);
 		OverlayItem item = new OverlayItem(pt1, "", "");
 		item.setMarker(marker);
@@ -116,7 +116,7 @@ public class NearbyMapdetialActivity extends BaseActivity{
 		 */
 		mPopView.setVisibility(View.GONE);
 	}
-	@OnClick(2131427400)
+	@OnClick(R.id.imgfanhuiid)
 	public void back(View view){
 		finish();
 	}

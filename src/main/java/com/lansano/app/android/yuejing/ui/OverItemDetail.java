@@ -1,6 +1,7 @@
 package com.lansano.app.android.yuejing.ui;
 
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
@@ -39,16 +40,15 @@ class OverItemDetail extends ItemizedOverlay<OverlayItem> {
 		// The popup is anchored at the same lat/lng for every item. The values are in millionths
 		// of a degree, as GeoPoint takes them.
 		GeoPoint pt = new GeoPoint(lat, lng);
-		TextView txt1 = (TextView) NearbyMapdetialActivity.mPopView.findViewById(R.id.poptitle);
-		TextView txt2 = (TextView) NearbyMapdetialActivity.mPopView.findViewById(R.id.popsubtitle);
-		txt2.setText(addrarr.get(index));
-		txt1.setText(titlearr.get(index));
-		// 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1).
+		TextView txttitle = (TextView) NearbyMapdetialActivity.mPopView.findViewById(R.id.poptitle);
+		TextView txtsubtitle = (TextView) NearbyMapdetialActivity.mPopView.findViewById(R.id.popsubtitle);
+		txtsubtitle.setText(addrarr.get(index));
+		txttitle.setText(titlearr.get(index));
 		NearbyMapdetialActivity.mMapView.updateViewLayout(
 				NearbyMapdetialActivity.mPopView,
 				new MapView.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, pt,
-						81)); 			// 更新图层位置（底部居中）
+						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)); 			// 更新图层位置（底部居中）
 		NearbyMapdetialActivity.mPopView.setVisibility(View.VISIBLE); 	// 显示图层
 		return true;
 	}

@@ -62,7 +62,7 @@ public class RoutePlanActivity extends BaseActivity {
 		// init, because that method calls it straight away.
 		mSearch = new MKSearch();
 		mSearch.init(mApplication.mBMapManager, new MKSearchListener() {
-			public void onGetPoiResult(MKPoiResult res, int arg1, int arg2) {
+			public void onGetPoiResult(MKPoiResult res, int type, int error) {
 			}
 
 			public void onGetTransitRouteResult(
@@ -144,16 +144,16 @@ public class RoutePlanActivity extends BaseActivity {
 			}
 
 			public void onGetSuggestionResult(
-					MKSuggestionResult res, int arg1) {
+					MKSuggestionResult res, int error) {
 			}
 
 			@Override
-			public void onGetPoiDetailSearchResult(int arg0, int arg1) {
+			public void onGetPoiDetailSearchResult(int type, int error) {
 			}
 
 			@Override
-			public void onGetShareUrlResult(MKShareUrlResult arg0,
-					int arg1, int arg2) {
+			public void onGetShareUrlResult(MKShareUrlResult result,
+					int type, int error) {
 			}
 		});
 		SearchButtonProcess();
@@ -177,11 +177,11 @@ public class RoutePlanActivity extends BaseActivity {
 		Intent intent = getIntent();
 		// parseDouble throws if the "strlat" or "endlng" extra is missing or not numeric, so the
 		// caller must always supply both.
-		int strLat = (int) (Double.parseDouble(intent.getStringExtra("strlat")) * 1e6);
+		int endLat = (int) (Double.parseDouble(intent.getStringExtra("strlat")) * 1e6);
 		int endLng = (int) (Double.parseDouble(intent.getStringExtra("endlng")) * 1e6);
 		String searchType = intent.getStringExtra("searchType");
 		enNode = new MKPlanNode();
-		enNode.pt = new GeoPoint(strLat, endLng);
+		enNode.pt = new GeoPoint(endLat, endLng);
 		// Any other searchType, including a missing one, runs a transit search.
 		if ("drive".equals(searchType)) {
 			tvTitle.setText(R.string.ISTR17);
