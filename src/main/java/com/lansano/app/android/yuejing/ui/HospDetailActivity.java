@@ -82,17 +82,17 @@ public class  HospDetailActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hospdetail);
 
-        Bundle localBundle=this.getIntent().getExtras();
-        id=localBundle.getString("id");
-        hospname=localBundle.getString("hospname");
-        hosplevel=localBundle.getString("hosplevel");
-        province=localBundle.getString("province");
-        city=localBundle.getString("city");
-        shangwutongurl=localBundle.getString("shangwutongurl");
-        smallpic=localBundle.getString("smallpic");
-        pingjia=localBundle.getString("pingjia");
-        addr=localBundle.getString("addr");
-        tel=localBundle.getString("tel");
+        Bundle bundle=this.getIntent().getExtras();
+        id=bundle.getString("id");
+        hospname=bundle.getString("hospname");
+        hosplevel=bundle.getString("hosplevel");
+        province=bundle.getString("province");
+        city=bundle.getString("city");
+        shangwutongurl=bundle.getString("shangwutongurl");
+        smallpic=bundle.getString("smallpic");
+        pingjia=bundle.getString("pingjia");
+        addr=bundle.getString("addr");
+        tel=bundle.getString("tel");
 
         expertinfo="";
         newsinfo="";
@@ -496,7 +496,7 @@ public class  HospDetailActivity extends BaseActivity
 					e.printStackTrace();
 				}
 			    
-			    Message msg=mUIHandler.obtainMessage(PROGRESS);
+			    Message msg=mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
 			    msg.obj=hashMap;
 			    mUIHandler.sendMessage(msg);
 			}
@@ -624,12 +624,12 @@ public class  HospDetailActivity extends BaseActivity
 	{
 		if(shangwutongurl!=null && !shangwutongurl.equals(""))
 		{
-			Bundle localBundle=new Bundle();
-			localBundle.putString("title", hospname); 
-			localBundle.putString("url", shangwutongurl); 
-			localBundle.putString("hospid", id); 
+			Bundle bundle=new Bundle();
+			bundle.putString("title", hospname); 
+			bundle.putString("url", shangwutongurl); 
+			bundle.putString("hospid", id); 
 			Intent mIntent=new Intent(this,SwtActivity.class);
-			mIntent.putExtras(localBundle);			
+			mIntent.putExtras(bundle);			
 			startActivity(mIntent);
 			
 			submitzixun(id,hospname,"1");
@@ -637,12 +637,12 @@ public class  HospDetailActivity extends BaseActivity
 		}
 		else
 		{
-			Bundle localBundle=new Bundle();
-			localBundle.putString("hospid", id); 
-			localBundle.putString("hospname", hospname); 
-			Intent localIntent1=new Intent(this,HospkeshilistActivity.class);
-			localIntent1.putExtras(localBundle);
-			this.startActivity(localIntent1);
+			Bundle bundle=new Bundle();
+			bundle.putString("hospid", id); 
+			bundle.putString("hospname", hospname); 
+			Intent intent=new Intent(this,HospkeshilistActivity.class);
+			intent.putExtras(bundle);
+			this.startActivity(intent);
 		}
 	}
 
@@ -653,18 +653,18 @@ public class  HospDetailActivity extends BaseActivity
         {
             Hospexpert map=expertarr.get(flag);
             mApplication.setGhospexpertpos(map.id);
-            Bundle localBundle=new Bundle();
-            localBundle.putString("id", map.id);
-            localBundle.putString("expertname", map.expertname);
-            localBundle.putString("hospname", map.hospname);
-            localBundle.putString("zhicheng", map.zhicheng);
-            localBundle.putString("zhichengtag", map.zhichengtag);
-            localBundle.putString("keshi", map.keshi);
-            localBundle.putString("zhiliaojibing", map.zhiliaojibing);
+            Bundle bundle=new Bundle();
+            bundle.putString("id", map.id);
+            bundle.putString("expertname", map.expertname);
+            bundle.putString("hospname", map.hospname);
+            bundle.putString("zhicheng", map.zhicheng);
+            bundle.putString("zhichengtag", map.zhichengtag);
+            bundle.putString("keshi", map.keshi);
+            bundle.putString("zhiliaojibing", map.zhiliaojibing);
 
-            Intent localIntent1=new Intent(this,HospExpertdetailActivity.class);
-            localIntent1.putExtras(localBundle);
-            this.startActivity(localIntent1);
+            Intent intent=new Intent(this,HospExpertdetailActivity.class);
+            intent.putExtras(bundle);
+            this.startActivity(intent);
         }
         catch (Exception ex)
         {
@@ -678,15 +678,15 @@ public class  HospDetailActivity extends BaseActivity
         try
         {
             MapListNews map=newsarr.get(flag);
-            Bundle localBundle=new Bundle();
-            localBundle.putString("id", map.getId());
-            localBundle.putString("typeid",map.getTypeid());
-            localBundle.putString("typename", map.getTypename());
-            localBundle.putString("FromNM","NO");
+            Bundle bundle=new Bundle();
+            bundle.putString("id", map.getId());
+            bundle.putString("typeid",map.getTypeid());
+            bundle.putString("typename", map.getTypename());
+            bundle.putString("FromNM","NO");
 
-            Intent localIntent1=new Intent(this,NewsDetailActivity.class);
-            localIntent1.putExtras(localBundle);
-            this.startActivity(localIntent1);
+            Intent intent=new Intent(this,NewsDetailActivity.class);
+            intent.putExtras(bundle);
+            this.startActivity(intent);
         }
         catch (Exception ex)
         {
@@ -698,8 +698,8 @@ public class  HospDetailActivity extends BaseActivity
 	public void startTel()
 	{
         String telstr=tel.replaceAll("-","");
-        final String[] arrayOfString = {telstr};
-        AlertDialog.Builder dialog=new AlertDialog.Builder(this)
+        final String[] tels = {telstr};
+        AlertDialog.Builder builder=new AlertDialog.Builder(this)
         .setTitle("拨打电话："+tel)
         .setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
@@ -707,40 +707,40 @@ public class  HospDetailActivity extends BaseActivity
             {
                 try
                 {
-                    Intent localIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + arrayOfString[0]));
-                    HospDetailActivity.this.startActivity(localIntent);
+                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tels[0]));
+                    HospDetailActivity.this.startActivity(intent);
                     submitzixun(id,hospname,"1");
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }).setNegativeButton("取消",new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramDialogInterface,int paramInt ){
+            public void onClick(DialogInterface dialog, int which ){
             }
         });
 
-        AlertDialog teldialog=dialog.create();
+        AlertDialog teldialog=builder.create();
         teldialog.show();
 	}
 
     @JavascriptInterface
     public void gotoweb()
     {
-        Bundle localBundle=new Bundle();
-        localBundle.putString("url", weburl);
-        Intent localIntent1=new Intent(this,NaviActivity.class);
-        localIntent1.putExtras(localBundle);
-        this.startActivity(localIntent1);
+        Bundle bundle=new Bundle();
+        bundle.putString("url", weburl);
+        Intent intent=new Intent(this,NaviActivity.class);
+        intent.putExtras(bundle);
+        this.startActivity(intent);
     }
 
     @JavascriptInterface
     public void pingjia()
     {
         final Dialog dialog=new Dialog(this,R.style.dialog);
-        final View linclose= (View)LayoutInflater.from(this).inflate(R.layout.pingjiaview, null);
+        final View linclose= LayoutInflater.from(this).inflate(R.layout.pingjiaview, null);
         ViewGroup.LayoutParams layoutparams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.addContentView(linclose, layoutparams);
         dialog.show();
@@ -758,7 +758,7 @@ public class  HospDetailActivity extends BaseActivity
             public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser)
             {
                 double r1=2*rating;
-                txtfengshu1.setText(String.valueOf(Double.toString(r1))+"分");
+                txtfengshu1.setText(Double.toString(r1)+"分");
             }
         });
 
@@ -767,7 +767,7 @@ public class  HospDetailActivity extends BaseActivity
             public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser)
             {
                 double r1=2*rating;
-                txtfengshu2.setText(String.valueOf(Double.toString(r1))+"分");
+                txtfengshu2.setText(Double.toString(r1)+"分");
             }
         });
 
@@ -776,7 +776,7 @@ public class  HospDetailActivity extends BaseActivity
             public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser)
             {
                 double r1=2*rating;
-                txtfengshu3.setText(String.valueOf(Double.toString(r1))+"分");
+                txtfengshu3.setText(Double.toString(r1)+"分");
             }
         });
 
@@ -875,13 +875,13 @@ public class  HospDetailActivity extends BaseActivity
 
         if(pcount>0)
         {
-            Bundle localBundle = new Bundle();
-            localBundle.putString("id", id);
-            localBundle.putString("hospname", hospname);
+            Bundle bundle = new Bundle();
+            bundle.putString("id", id);
+            bundle.putString("hospname", hospname);
 
-            Intent localIntent1 = new Intent(this, PingjialistActivity.class);
-            localIntent1.putExtras(localBundle);
-            this.startActivity(localIntent1);
+            Intent intent = new Intent(this, PingjialistActivity.class);
+            intent.putExtras(bundle);
+            this.startActivity(intent);
         }
         else
         {
@@ -892,14 +892,14 @@ public class  HospDetailActivity extends BaseActivity
     @JavascriptInterface
     public void mapview()
     {
-            Bundle localBundle = new Bundle();
-            localBundle.putString("topname", hospname);
-            localBundle.putString("topaddr", addr);
-            localBundle.putString("toplat", lat);
-            localBundle.putString("toplng", lng);
-            Intent localIntent1 = new Intent(this, NearbyMapdetialActivity.class);
-            localIntent1.putExtras(localBundle);
-            this.startActivity(localIntent1);
+            Bundle bundle = new Bundle();
+            bundle.putString("topname", hospname);
+            bundle.putString("topaddr", addr);
+            bundle.putString("toplat", lat);
+            bundle.putString("toplng", lng);
+            Intent intent = new Intent(this, NearbyMapdetialActivity.class);
+            intent.putExtras(bundle);
+            this.startActivity(intent);
     }
 
     @Override
@@ -918,7 +918,7 @@ public class  HospDetailActivity extends BaseActivity
             {
                 switch(msg.what)
                 {
-                    case PROGRESS://detail in
+                    case WHAT_DID_LOAD_DATA://detail in
                         if(msg.obj!=null)
                         {
                             try
@@ -950,7 +950,7 @@ public class  HospDetailActivity extends BaseActivity
                             expertinfo="";
                         }
                         break;
-                    case WEBVIEW://评价
+                    case WHAT_DID_REFRESH://评价
                         if (msg.obj != null)
                         {
                             try

@@ -87,13 +87,13 @@ public class HospExpertdetailActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hospexpertdetail);
-		Bundle localBundle = getIntent().getExtras();
-		id = localBundle.getString("id");
-		hospname = localBundle.getString("hospname");
-		expertname = localBundle.getString("expertname");
-		zhicheng = localBundle.getString("zhicheng");
-		keshi = localBundle.getString("keshi");
-		zhiliaojibing = localBundle.getString("zhiliaojibing");
+		Bundle bundle = getIntent().getExtras();
+		id = bundle.getString("id");
+		hospname = bundle.getString("hospname");
+		expertname = bundle.getString("expertname");
+		zhicheng = bundle.getString("zhicheng");
+		keshi = bundle.getString("keshi");
+		zhiliaojibing = bundle.getString("zhiliaojibing");
 		// Default for when the hospital request fails and WHAT_DID_REFRESH arrives with no data.
 		// loadwebview then still has a template choice.
 		zjxingzhi = "0";
@@ -517,12 +517,12 @@ public class HospExpertdetailActivity extends BaseActivity {
 	// 启动问诊
 	@JavascriptInterface
 	public void startZixun() {
-		Bundle localBundle = new Bundle();
-		localBundle.putString("title", hospname);
-		localBundle.putString("url", zjxixunurl);
-		localBundle.putString("hospid", hospid);
+		Bundle bundle = new Bundle();
+		bundle.putString("title", hospname);
+		bundle.putString("url", zjxixunurl);
+		bundle.putString("hospid", hospid);
 		Intent mIntent = new Intent(this, SwtActivity.class);
-		mIntent.putExtras(localBundle);
+		mIntent.putExtras(bundle);
 		startActivity(mIntent);
 		this.submitzixun(hospid, hospname, "1");
 	}

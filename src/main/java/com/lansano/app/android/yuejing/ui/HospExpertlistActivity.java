@@ -26,6 +26,7 @@ import com.lansano.app.android.yuejing.R;
 import com.lansano.app.android.yuejing.entity.Hospexpert;
 import com.lansano.app.android.yuejing.ui.adapter.HospexpertAdapter;
 import com.lansano.app.android.yuejing.utils.DateUtil;
+import com.lansano.app.android.yuejing.utils.UIHelper;
 import com.lansano.app.android.yuejing.view.PullToRefreshListView;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class HospExpertlistActivity extends BaseActivity implements AbsListView.
 		imgqry.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String tempexpertname = edithosp.getText().toString().trim();
 				// A blank search is ignored and the previous expertname is kept.
 				if(!tempexpertname.equals("")){
@@ -144,7 +145,7 @@ public class HospExpertlistActivity extends BaseActivity implements AbsListView.
 				scrollEnd = false;
 			}	
 			// state 1: more pages can be loaded
-			if(scrollEnd && curLvDataState == 1 && footProgress.getVisibility() == View.GONE){
+			if(scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE && footProgress.getVisibility() == View.GONE){
 				// pageIndex is raised before the task starts because the background request reads
 				// it when it runs.
 				pageIndex++;
@@ -245,13 +246,13 @@ public class HospExpertlistActivity extends BaseActivity implements AbsListView.
 			mAdapter.notifyDataSetChanged();
 			// list states: 1 = more available, 3 = all loaded, 4 = empty
 			if(hospList.size()==0){
-				curLvDataState = 4;
+				curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 				footMore.setText(getString(R.string.load_empty));
 			}else if(list.size()==0||list.size()<PAGE_SIZE){
-				curLvDataState = 3;
+				curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 				footMore.setText(getString(R.string.load_full));				
 			}else if(list.size()>=PAGE_SIZE){
-				curLvDataState = 1;
+				curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 				footMore.setText(getString(R.string.load_more));	
 			}
 		}	

@@ -28,6 +28,7 @@ import com.lansano.app.android.yuejing.entity.Hospital;
 import com.lansano.app.android.yuejing.ui.adapter.HospListAdapter;
 import com.lansano.app.android.yuejing.utils.ActivityForResultUtil;
 import com.lansano.app.android.yuejing.utils.DateUtil;
+import com.lansano.app.android.yuejing.utils.UIHelper;
 import com.lansano.app.android.yuejing.view.PullToRefreshListView;
 
 import java.io.IOException;
@@ -167,13 +168,13 @@ public class HospListActivity extends BaseActivity implements
 			hospList.addAll(result);
 			mAdapter.notifyDataSetChanged();
 			if (hospList.size() == 0) {
-				curLvDataState = 4;// 没数据
+				curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 				footMore.setText(getString(R.string.load_empty));
 			} else if (result.size() < 10) {
-				curLvDataState = 3;// 已经是最后一页
+				curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 				footMore.setText(getString(R.string.load_full));
 			} else {
-				curLvDataState = 1;// 还可以加载
+				curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 				footMore.setText(getString(R.string.load_more));
 			}
 		}
@@ -275,7 +276,7 @@ public class HospListActivity extends BaseActivity implements
 			scrollEnd = false;
 		}
 
-		if (scrollEnd && curLvDataState == 1 && footProgress.getVisibility() == View.GONE) {
+		if (scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE && footProgress.getVisibility() == View.GONE) {
 			pageIndex++;
 			new HospTask().execute();
 			footMore.setText(R.string.load_ing);// 显示加载中

@@ -26,6 +26,7 @@ import com.lansano.app.android.yuejing.R;
 import com.lansano.app.android.yuejing.entity.Hospexpert;
 import com.lansano.app.android.yuejing.ui.adapter.HospkeshiAdapter;
 import com.lansano.app.android.yuejing.utils.DateUtil;
+import com.lansano.app.android.yuejing.utils.UIHelper;
 import com.lansano.app.android.yuejing.view.PullToRefreshListView;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class HospkeshilistActivity extends BaseActivity implements
         // the typed name, which may also be empty.
         imgqry.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String tempexpertname = edithosp.getText().toString().trim();
                 Bundle bundle = new Bundle();
                 bundle.putString("hospid", hospid);
@@ -124,7 +125,7 @@ public class HospkeshilistActivity extends BaseActivity implements
                 .findViewById(R.id.listview_foot_progress);
 
         hospList = new ArrayList<Hospexpert>();
-        mAdapter = new HospkeshiAdapter(this, (ArrayList<Hospexpert>) hospList);
+        mAdapter = new HospkeshiAdapter(this, hospList);
         // Header and footer are added before setAdapter, which older ListView versions require.
         lvHosp.addHeaderView(headView);
         lvHosp.addFooterView(footerView);
@@ -177,7 +178,7 @@ public class HospkeshilistActivity extends BaseActivity implements
         }
 
         // 数据完整时享受自动加载更多，否则只能根据点击事件来点击加载更多
-        if (scrollEnd && curLvDataState == 1) {
+        if (scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE) {
             // 控制滚动
             if (footProgress.getVisibility() == View.GONE) {
                 // A visible footer progress bar means a request is already running. This stops a
@@ -272,11 +273,11 @@ public class HospkeshilistActivity extends BaseActivity implements
                 if (result != null) {
                     try {
                         JSONObject obj = new JSONObject(result);
-                        String obj2 = obj.getString("rows");
+                        String rows = obj.getString("rows");
                         Gson gson = new Gson();
                         list = gson
                                 .fromJson(
-                                        obj2,
+                                        rows,
                                         new TypeToken<List<Hospexpert>>() {
                                         }.getType());
                     } catch (JSONException e) {
@@ -311,13 +312,13 @@ public class HospkeshilistActivity extends BaseActivity implements
 
             mAdapter.notifyDataSetChanged();
             if (hospList.size() == 0) {
-                curLvDataState = 4; // 无数据
+                curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
                 footMore.setText(getString(R.string.load_empty));
             } else if (list.size() == 0 || list.size() < PAGE_SIZE) {
-                curLvDataState = 3; // 加载完成
+                curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
                 footMore.setText(getString(R.string.load_full));
             } else {
-                curLvDataState = 1; // 加载更多
+                curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
                 footMore.setText(getString(R.string.load_more));
             }
         }

@@ -88,10 +88,10 @@ public class PingjialistActivity extends BaseActivity {
 
 	@Override
 	protected void init() {
-		Bundle localBundle=getIntent().getExtras();	
+		Bundle bundle=getIntent().getExtras();	
 		// Requires the extras "id" and "hospname" from the starting Intent.
-		hospid=localBundle.getString("id");
-		tvTitle.setText(localBundle.getString("hospname")); // 设置标题
+		hospid=bundle.getString("id");
+		tvTitle.setText(bundle.getString("hospname")); // 设置标题
 		
 		mListView = (ListView) findViewById(R.id.listpingjia);
 		//新建listview适配器,使用自定义的模板.在界面中显示指定的信息.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lansano.app.android.yuejing.GlobalApp;
 import com.lansano.app.android.yuejing.R;
 import com.lansano.app.android.yuejing.db.DBHelper;
+import com.lansano.app.android.yuejing.utils.ActivityForResultUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class SelectDiqu extends BaseActivity{
         
         
         diquexplistview = (ExpandableListView) findViewById(R.id.expandlistview);
-        diquexplistview.setCacheColorHint(0);//缓存颜色设为透明
+        diquexplistview.setCacheColorHint(Color.TRANSPARENT);
         diquexplistview.setBackgroundColor(Color.parseColor(getString(R.color.white)));
         TextView txtback = (TextView) findViewById(R.id.imgfanhuiid);
         txtback.setOnClickListener(new View.OnClickListener() {
@@ -83,12 +84,9 @@ public class SelectDiqu extends BaseActivity{
 
     		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,int childPosition, long id) {
 
-    			List<Map<String, String>> maplist = new ArrayList<Map<String, String>>();
-    			Map<String, String> map = new HashMap<String, String>();
-    			maplist = childs.get(groupPosition);
-    			map = maplist.get(childPosition);
+    			List<Map<String, String>> maplist = childs.get(groupPosition);
+    			Map<String, String> map = maplist.get(childPosition);
     		                parent.setSelectedChild(groupPosition, childPosition, true);
-    		                Map<String, String> mapprovince = new HashMap<String, String>();
     		                String tmpprovince=groups.get(groupPosition).get("group");
     		                String tmpcity = map.get("child");
     		                String zhixiashi="北京市,上海市,天津市,重庆市,香港特别行政区,澳门特别行政区";
@@ -116,8 +114,7 @@ public class SelectDiqu extends BaseActivity{
     		                }else{
     		                intent.putExtra("city", tmpcity);
     		                }
-    		                // The caller tells this result apart by the code 16.
-    		                setResult(16, intent);
+    		                setResult(ActivityForResultUtil.RESULT_CODE_SELECT_CITY, intent);
     		                finish();
 
     		return false;
@@ -246,8 +243,7 @@ public class SelectDiqu extends BaseActivity{
         // each time.
         View view= LayoutInflater.from(SelectDiqu.this.getBaseContext()).inflate( R.layout.expandabelistview_groups, null );
 		TextView textview = (TextView) view.findViewById(R.id.textGroup);
-        	Map<String, String> mapprovince = new HashMap<String, String>();
-        	mapprovince = groups.get(groupPosition);
+        	Map<String, String> mapprovince = groups.get(groupPosition);
         	textview.setText(mapprovince.get("group"));
         	LinearLayout lntop = (LinearLayout)view.findViewById(R.id.lingrouptop);
         	TextView imggroup = (TextView) view.findViewById(R.id.imgGroupArrow);  
@@ -291,15 +287,13 @@ public class SelectDiqu extends BaseActivity{
 		
 		@Override 
         public Object getGroup(int groupPosition) {  
-  		Map<String, String> mapprovince = new HashMap<String, String>();
-		mapprovince = groups.get(groupPosition);
+  		Map<String, String> mapprovince = groups.get(groupPosition);
 			  return mapprovince;  
 		}  
         
 		@Override    
         public int getChildrenCount(int groupPosition) {  
-			List<Map<String, String>> maplist = new ArrayList<Map<String, String>>();
-			maplist = childs.get(groupPosition);
+			List<Map<String, String>> maplist = childs.get(groupPosition);
 			  return maplist.size();    
 		}    
 		
@@ -309,10 +303,8 @@ public class SelectDiqu extends BaseActivity{
 
              View view= LayoutInflater.from(SelectDiqu.this.getBaseContext()).inflate( R.layout.expandablelistview_child, null );
              TextView textview = (TextView) view.findViewById(R.id.textChild); 
-        	 List<Map<String, String>> maplist = new ArrayList<Map<String, String>>();
-        	 Map<String, String> map = new HashMap<String, String>();
-        	 maplist = childs.get(groupPosition);
-        	 map = maplist.get(childPosition);
+        	 List<Map<String, String>> maplist = childs.get(groupPosition);
+        	 Map<String, String> map = maplist.get(childPosition);
         	 textview.setText(map.get("child"));
         	 LinearLayout lntop = (LinearLayout)view.findViewById(R.id.linchildtop);
         	 lntop.setBackgroundColor(Color.parseColor(getString(R.color.topbarbg)));
@@ -342,10 +334,8 @@ public class SelectDiqu extends BaseActivity{
 		
 		@Override 
 	      public Object getChild(int groupPosition, int childPosition) {  
-	  		List<Map<String, String>> maplist = new ArrayList<Map<String, String>>();
-			Map<String, String> map = new HashMap<String, String>();
-				maplist = childs.get(groupPosition);
-	  			map = maplist.get(childPosition);
+	  		List<Map<String, String>> maplist = childs.get(groupPosition);
+			Map<String, String> map = maplist.get(childPosition);
 			  return map;  
 			}  
 			

@@ -27,9 +27,9 @@ public class HospexpertAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    public HospexpertAdapter(Context c, List<Hospexpert> keshilist) {
+    public HospexpertAdapter(Context c, List<Hospexpert> experts) {
         mContext = c;
-        expertList = keshilist;
+        expertList = experts;
         inflater = LayoutInflater.from(mContext);
     }
 
