@@ -53,9 +53,9 @@ public class LocalWebActivity extends BaseActivity {
 
 		// Expects extras "url" and "title". "url" is a path inside assets, such as
 		// "about_soft.html".
-		Bundle localBundle = getIntent().getExtras();
-		String url = localBundle.getString("url");
-		String title = localBundle.getString("title");
+		Bundle extras = getIntent().getExtras();
+		String url = extras.getString("url");
+		String title = extras.getString("title");
 		TextView txtheader = (TextView) findViewById(R.id.toptxtid);
 		txtheader.setText(title);
 
@@ -87,12 +87,12 @@ public class LocalWebActivity extends BaseActivity {
 				// This always returns true, so the WebView never navigates by itself. Links
 				// outside the assets open in NaviActivity, and asset links are ignored.
 				if (url.indexOf("file:///android_asset") == -1) {
-					Bundle localBundle = new Bundle();
-					localBundle.putString("url", url);
-					Intent localIntent1 = new Intent(LocalWebActivity.this,
+					Bundle bundle = new Bundle();
+					bundle.putString("url", url);
+					Intent intent = new Intent(LocalWebActivity.this,
 							NaviActivity.class);
-					localIntent1.putExtras(localBundle);
-					startActivity(localIntent1);
+					intent.putExtras(bundle);
+					startActivity(intent);
 				}
 				return true;
 			}
@@ -109,20 +109,20 @@ public class LocalWebActivity extends BaseActivity {
 	 */
 	@JavascriptInterface
 	public void gotoweb() {
-		Bundle localBundle = new Bundle();
-		localBundle.putString("url", getString(R.string.WEBURL));
-		Intent localIntent1 = new Intent(this, NaviActivity.class);
-		localIntent1.putExtras(localBundle);
-		startActivity(localIntent1);
+		Bundle bundle = new Bundle();
+		bundle.putString("url", getString(R.string.WEBURL));
+		Intent intent = new Intent(this, NaviActivity.class);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	@JavascriptInterface
 	public void gotoappweb() {
-		Bundle localBundle = new Bundle();
-		localBundle.putString("url", getString(R.string.appu));
-		Intent localIntent1 = new Intent(this, NaviActivity.class);
-		localIntent1.putExtras(localBundle);
-		startActivity(localIntent1);
+		Bundle bundle = new Bundle();
+		bundle.putString("url", getString(R.string.appu));
+		Intent intent = new Intent(this, NaviActivity.class);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	@JavascriptInterface
@@ -147,11 +147,11 @@ public class LocalWebActivity extends BaseActivity {
 											// ACTION_CALL dials without further confirmation and requires
 											// the CALL_PHONE permission. A refusal is caught and only
 											// printed.
-											Intent localIntent = new Intent(
+											Intent intent = new Intent(
 													"android.intent.action.CALL", Uri
 															.parse("tel:"
 																	+ telArray[0]));
-											startActivity(localIntent);
+											startActivity(intent);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -195,10 +195,10 @@ public class LocalWebActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void gotoweibo() {
-		Bundle localBundle = new Bundle();
-		localBundle.putString("url", getString(R.string.weibourl));
-		Intent localIntent1 = new Intent(this, NaviActivity.class);
-		localIntent1.putExtras(localBundle);
-		startActivity(localIntent1);
+		Bundle bundle = new Bundle();
+		bundle.putString("url", getString(R.string.weibourl));
+		Intent intent = new Intent(this, NaviActivity.class);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 }

@@ -39,6 +39,7 @@ import com.lansano.app.android.yuejing.R;
 import com.lansano.app.android.yuejing.entity.NewsComment;
 import com.lansano.app.android.yuejing.ui.adapter.NewscommentAdapter;
 import com.lansano.app.android.yuejing.utils.DateUtil;
+import com.lansano.app.android.yuejing.utils.UIHelper;
 import com.lansano.app.android.yuejing.view.PullToRefreshListView;
 import com.lansano.app.android.yuejing.view.PullToRefreshListView.OnRefreshListener;
 
@@ -82,10 +83,10 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 	}
     @Override
     protected void init(){
-    	Bundle localBundle = getIntent().getExtras();
-		newsid = localBundle.getString("newsid");
-		newstype = localBundle.getString("newstype");
-		typename = localBundle.getString("typename");
+    	Bundle bundle = getIntent().getExtras();
+		newsid = bundle.getString("newsid");
+		newstype = bundle.getString("newstype");
+		typename = bundle.getString("typename");
 		tvTitle.setText(typename);
 		lvCommont.setOnScrollListener(this);
 	    lvCommont.setOnRefreshListener(this);
@@ -135,7 +136,7 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 			// Only state 1, where the last page was full, allows paging. The visible footer
 			// progress bar stands for a load in flight, so repeated scroll events start only one
 			// request.
-			if(scrollEnd&&curLvDataState==1){
+			if(scrollEnd&&curLvDataState==UIHelper.LISTVIEW_DATA_MORE){
 				if(footProgress.getVisibility()==View.GONE){
 					pageIndex++;
 					new CommentListTask().execute();
@@ -216,19 +217,18 @@ public class NewsCommentActivity extends BaseActivity implements OnScrollListene
 	    		commontList.add(newsCommont);
 		    }
 	    	mAdapter.notifyDataSetChanged();
-	    	// list state: 4 = empty, 3 = no more pages, 1 = more pages available
 	    	if(commontList.size() == 0){
-	    		curLvDataState = 4;
+	    		curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 	    		footMore.setText(getString(R.string.load_empty));
 	    	}else{
 	    		// For example, with 23 comments the pages hold 10, 10 and 3. The state stays 1
 	    		// after page 2 and becomes 3 after page 3. A total that is a multiple of 10 needs
 	    		// one extra, empty fetch before the state reaches 3.
 	    		if(list.size() == 0||list.size()<10){
-		    		curLvDataState = 3;
+		    		curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 		    		footMore.setText(getString(R.string.load_full));
 		    	}else{
-		    		curLvDataState = 1;
+		    		curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 		    		footMore.setText(getString(R.string.load_more));
 		    	}
 	    	}

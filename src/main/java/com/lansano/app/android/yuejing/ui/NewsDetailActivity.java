@@ -91,13 +91,13 @@ public class NewsDetailActivity extends BaseActivity {
 		tvpingjiamore=(TextView)findViewById(R.id.tv_common_right);
 		tvpingjiamore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent localIntent1 = new Intent(NewsDetailActivity.this, NewsCommentActivity.class);
-				Bundle localBundle = new Bundle();
-				localBundle.putString("newsid", id);
-				localBundle.putString("newstype", typeid);
-				localBundle.putString("typename", typename);
-				localIntent1.putExtras(localBundle);
-				NewsDetailActivity.this.startActivity(localIntent1);
+				Intent intent = new Intent(NewsDetailActivity.this, NewsCommentActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("newsid", id);
+				bundle.putString("newstype", typeid);
+				bundle.putString("typename", typename);
+				intent.putExtras(bundle);
+				NewsDetailActivity.this.startActivity(intent);
 			}
 		});
 		
@@ -111,7 +111,7 @@ public class NewsDetailActivity extends BaseActivity {
 		webSettings.setJavaScriptEnabled(true); //允许使用js
 		webSettings.setBuiltInZoomControls(true); //原网页基础上缩放
 		webSettings.setSupportZoom(true);
-		webdetail.setScrollBarStyle(0); //滚动条风格，为0指滚动条不占用空间，直接覆盖在网页上
+		webdetail.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		webdetail.requestFocus(); //触摸焦点起作用
         webdetail.addJavascriptInterface(this,"detailui");
@@ -208,14 +208,14 @@ public class NewsDetailActivity extends BaseActivity {
 				if (msg.obj != null) {
 					try {
 					MapListImageAndText hospmap = (MapListImageAndText) (msg.obj);
-					Bundle localBundle = new Bundle();
+					Bundle bundle = new Bundle();
 					String urlKey = "url";
 					String titleKey = "title";
-					localBundle.putString(titleKey, hospmap.getHospname());
-					localBundle.putString(urlKey, hospmap.getShangwutongurl());
-					localBundle.putString("hospid", hospmap.getId());
+					bundle.putString(titleKey, hospmap.getHospname());
+					bundle.putString(urlKey, hospmap.getShangwutongurl());
+					bundle.putString("hospid", hospmap.getId());
 					Intent mIntent = new Intent(NewsDetailActivity.this, SwtActivity.class);
-					mIntent.putExtras(localBundle);
+					mIntent.putExtras(bundle);
 					startActivity(mIntent);
 					//保存记录
 					submitzixun(hospmap.getId(),hospmap.getHospname(),"1");

@@ -37,6 +37,7 @@ import com.lansano.app.android.yuejing.R;
 import com.lansano.app.android.yuejing.entity.News;
 import com.lansano.app.android.yuejing.ui.adapter.NewsListAdapter;
 import com.lansano.app.android.yuejing.utils.DateUtil;
+import com.lansano.app.android.yuejing.utils.UIHelper;
 import com.lansano.app.android.yuejing.view.MyViewPager;
 import com.lansano.app.android.yuejing.view.PullToRefreshListView;
 
@@ -168,7 +169,7 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 		// Three guards apply: the footer is the last visible row, more pages are expected, and the
 		// spinner is hidden. A hidden spinner means no load-more request is in flight;
 		// onPostExecute hides it again.
-		if (scrollEnd && curLvDataState == 1 && foot_progress.getVisibility() == View.GONE) {
+		if (scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE && foot_progress.getVisibility() == View.GONE) {
             pageIndex ++;
             new NewsTask().execute();
             foot_more.setText(R.string.load_ing);
@@ -185,13 +186,13 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 		if (position < 2 || position - 2 >= newsList.size()) {
 			return;
 		}
-		String hospid = newsList.get(position - 2).get("id");
-		mApplication.setGnewspos(hospid);
+		String newsid = newsList.get(position - 2).get("id");
+		mApplication.setGnewspos(newsid);
 		mAdapter.notifyDataSetChanged();
 		Intent intent = new Intent(this, NewsDetailActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("id", hospid);
-		intent.putExtras(localBundle);
+		Bundle bundle = new Bundle();
+		bundle.putString("id", newsid);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
     
@@ -338,13 +339,13 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 			mAdapter.notifyDataSetChanged();
 			// 更新加载情况
 			if (newsList.size() == 0) {
-				curLvDataState = 4;
+				curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 				foot_more.setText(getString(R.string.load_empty));
 			} else if (list.size() == 0 || list.size() < 10) {
-				curLvDataState = 3;
+				curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 				foot_more.setText(getString(R.string.load_full));
 			} else {
-				curLvDataState = 1;
+				curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 				foot_more.setText(getString(R.string.load_more));
 			}
 		}
@@ -395,9 +396,9 @@ public class NewsListActivity extends BaseActivity implements AbsListView.OnScro
 			public void onPageSelected(int position) {
 				currentItem = position;
 			}
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			// The dots are redrawn from currentItem, which onPageSelected has already updated.
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				LinearLayout pointLinear = (LinearLayout)findViewById(R.id.rl_news_header_point);
 				int count = pointLinear.getChildCount();
 				for (int i=0; i<count; i++) {

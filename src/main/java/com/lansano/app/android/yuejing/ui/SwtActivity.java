@@ -177,22 +177,22 @@ public class SwtActivity extends BaseActivity {
 	}
 
 	// 呼叫
-	public void phone(String paramString) {
-		final String[] arrayOfString = new String[1];
-		arrayOfString[0] = paramString;
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this)
+	public void phone(String tel) {
+		final String[] tels = new String[1];
+		tels[0] = tel;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("拨打电话");
-		DialogInterface.OnClickListener local3 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener callListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.CALL");
-				String number = "tel:" + arrayOfString[which];
+				String number = "tel:" + tels[which];
 				Uri data = Uri.parse(number);
 				intent.setData(data);
 				startActivity(intent);
 			}
 		};
-		localBuilder.setItems(arrayOfString, local3).show();
+		builder.setItems(tels, callListener).show();
 	}
 
 	// 咨询详情保存

@@ -28,6 +28,7 @@ import com.lansano.app.android.yuejing.R;
 import com.lansano.app.android.yuejing.entity.Wiki;
 import com.lansano.app.android.yuejing.ui.adapter.WikiAdapter;
 import com.lansano.app.android.yuejing.utils.DateUtil;
+import com.lansano.app.android.yuejing.utils.UIHelper;
 import com.lansano.app.android.yuejing.view.PullToRefreshListView;
 
 import java.io.IOException;
@@ -171,27 +172,27 @@ public class WikiListActivity extends BaseActivity implements
 	 */
 	private void loadDate(
 			ArrayList<Wiki> lists,
-			List<Wiki> lastDatas, PullToRefreshListView lvNews,
-			WikiAdapter mNewsAdapter) {
+			List<Wiki> lastDatas, PullToRefreshListView listView,
+			WikiAdapter adapter) {
 		if (isRefresh) {
-			lvNews.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+			listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 					+ DateUtil.getStringDate());
-			lvNews.setSelection(0);
+			listView.setSelection(0);
 			isRefresh = false;
 			lists.clear();// 刷新相当于直接将原来的集合清空
 		}
 		for (Wiki wiki : lastDatas) {
 			lists.add(wiki);
 		}
-		mNewsAdapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		if (lists.size() == 0) {
-			curLvDataState = 4;// 没数据
+			curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 			footMore.setText(getString(R.string.load_empty));
 		} else if (lastDatas.size() == 0 || lastDatas.size() < 10) {
-			curLvDataState = 3;// 已经是最后一页
+			curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 			footMore.setText(getString(R.string.load_full));
 		} else {
-			curLvDataState = 1;// 还可以加载
+			curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footMore.setText(getString(R.string.load_more));
 		}
 	}
@@ -283,7 +284,7 @@ public class WikiListActivity extends BaseActivity implements
 			scrollEnd = false;
 		}
 
-		if (scrollEnd && curLvDataState == 1// 还可以继续加载(状态为1)
+		if (scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE
 				&& footProgress.getVisibility() == View.GONE) {// 底部进度不可见
 			pageIndex++;// 每次成功后，刚进入到底部时，控制页码数+1
 			new WikiTask().execute();

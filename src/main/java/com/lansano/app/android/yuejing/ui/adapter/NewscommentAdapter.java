@@ -56,11 +56,11 @@ public class NewscommentAdapter extends BaseAdapter {
 				switch (msg.what) {
 				case WHAT_DID_DING:
 					if (msg.obj != null) {
-						String obj = (String) msg.obj;
+						String reply = (String) msg.obj;
 						// If dingnums is not a number or the voted row is out of range, the
 						// exception is swallowed and the count stays as shown.
 						try {
-							if (obj.equals("dingok")) {
+							if (reply.equals("dingok")) {
 								Toast.makeText(mContext, "顶+1", Toast.LENGTH_SHORT).show();
 								NewsComment commont = commentList.get(msg.arg1);
 								// The count is kept as text, so "12" is parsed and stored back as
