@@ -33,7 +33,7 @@ public class Config {
 	public static ArrayList<String> getYjqDate(Context context) {
 		ArrayList<String> yjqDates = new ArrayList<String>();
 		wxqDates = new ArrayList<String>();
-		SharedPreferences sp = context.getSharedPreferences("CALSET", 0);
+		SharedPreferences sp = context.getSharedPreferences("CALSET", Context.MODE_PRIVATE);
 		int jingqi = sp.getInt("jingqi", 5), zhouqi = sp.getInt("zhouqi", 28);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		try {

@@ -59,7 +59,7 @@ public class GlobalApp extends Application {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 // BaseActivity读取这里保存的城市和经纬度
-                getSharedPreferences("CITY", 0).edit()
+                getSharedPreferences("CITY", MODE_PRIVATE).edit()
                         .putString("city", location.getCity())
                         .putString("province", location.getProvince())
                         .putString("latitude", String.valueOf(location.getLatitude()))

@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
         String[] paras = {"0"};
         Cursor cursor = null;
         try {
-            SharedPreferences settings = this.getSharedPreferences("AskdocPREF", 0);
+            SharedPreferences settings = this.getSharedPreferences("AskdocPREF", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("deviceID", deviceId);
             editor.commit();
@@ -260,8 +260,7 @@ public class MainActivity extends Activity {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(3000);
                 InputStream is = conn.getInputStream();
-                UpdateInfo info = new UpdateInfo();
-                info = getUpdateInfo(is);
+                UpdateInfo info = getUpdateInfo(is);
                 is.close();
                 conn.disconnect();
                 newVerCode = Integer.parseInt(info.getVersion());

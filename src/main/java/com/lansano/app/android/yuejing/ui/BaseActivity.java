@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity {
         if (mApplication.getGcity() == null || "".equals(mApplication.getGcity())) {
             // The city is reloaded whenever it is empty. Missing coordinates default to 0.0, and a
             // stored non-numeric value makes parseDouble throw NumberFormatException.
-            SharedPreferences sp = getSharedPreferences("CITY", 0);
+            SharedPreferences sp = getSharedPreferences("CITY", MODE_PRIVATE);
             String city = sp.getString("city", "");
             mApplication.setGcity(city);
             mApplication.setGprovince(sp.getString("province", ""));

@@ -81,15 +81,15 @@ public class CalendarTableCellProvider {
         TextView txtCellLunar = (TextView)layout.findViewById(R.id.txtCellLunar);
 
         Resources resources = parent.getResources();
-        int i = date.getGregorianDate(Calendar.DATE);
+        int dayOfMonth = date.getGregorianDate(Calendar.DATE);
         boolean isOutOfRange = false;
         // 非本月,并且不是上个月的第一行和下个月的第二行
-        if (position < 7 && i > 7 || position > 8 && i < position - 7 - 6) {
+        if (position < 7 && dayOfMonth > 7 || position > 8 && dayOfMonth < position - 7 - 6) {
             isOutOfRange = true;
         }
 
         // 公历
-        txtCellGregorian.setText(String.valueOf(i));
+        txtCellGregorian.setText(String.valueOf(dayOfMonth));
 
         // 找农历节日
         int lunarFestivalIndex = date.getLunarFestival();
@@ -114,11 +114,11 @@ public class CalendarTableCellProvider {
                 } else {
                     // solarTerm1 and solarTerm2 are day numbers of this month only, so
                     // out-of-range cells must not match them.
-                    if (!isOutOfRange && i== solarTerm1) {
+                    if (!isOutOfRange && dayOfMonth== solarTerm1) {
                         // 节气1
                         txtCellLunar.setText(fomatter.getSolarTermName(date.getGregorianDate(Calendar.MONTH) * 2));
                         isSolarTerm = true;
-                    } else if (!isOutOfRange && i == solarTerm2) {
+                    } else if (!isOutOfRange && dayOfMonth == solarTerm2) {
                         // 节气2
                     	txtCellLunar.setText(fomatter.getSolarTermName(date.getGregorianDate(Calendar.MONTH) * 2 + 1));
                     	isSolarTerm = true;

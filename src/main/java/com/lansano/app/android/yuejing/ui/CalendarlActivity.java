@@ -49,7 +49,7 @@ public class CalendarlActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences("CALSET", 0);
+		sp = getSharedPreferences("CALSET", MODE_PRIVATE);
 		Calendar now = Calendar.getInstance();
 		month = (now.get(Calendar.YEAR) - LunarCalendar.getMinYear()) * 12 + now.get(Calendar.MONTH);
 		init();

@@ -152,11 +152,11 @@ public class FavoriteActivity extends BaseActivity implements
 		/**
 		 * Items are not exposed through the adapter. onItemClick reads mData by position instead.
 		 */
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -168,8 +168,7 @@ public class FavoriteActivity extends BaseActivity implements
 			if (rowView == null) {
 				rowView = mInflater.inflate(R.layout.fav_group, null);
 			}
-			HashMap<String, Object> user = new HashMap<String, Object>();
-			Map<String, Object> map = (Map<String, Object>) mData.get(position);
+			Map<String, Object> map = mData.get(position);
 			// The id is captured per bind because rows are recycled. Each getView installs a fresh
 			// listener, so a delete icon always targets the row it currently shows.
 			final String strid = map.get("objid").toString();
@@ -211,7 +210,7 @@ public class FavoriteActivity extends BaseActivity implements
 			imgdel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try{
 						DBHelper dbHelper = new DBHelper(
 								FavoriteActivity.this,
@@ -245,35 +244,35 @@ public class FavoriteActivity extends BaseActivity implements
 				if (msg.obj != null) {
 					try {
 						MapListImageAndText map = (MapListImageAndText) msg.obj;
-						Bundle localBundle = new Bundle();
-						localBundle.putString("id", map.getId());
-						localBundle.putString("hospname",
+						Bundle bundle = new Bundle();
+						bundle.putString("id", map.getId());
+						bundle.putString("hospname",
 								map.getHospname());
-						localBundle.putString("hosplevel",
+						bundle.putString("hosplevel",
 								map.getHosplevel());
-						localBundle.putString("leixing",
+						bundle.putString("leixing",
 								map.getLeixing());
-						localBundle.putString("yewuleixing",
+						bundle.putString("yewuleixing",
 								map.getYewuleixing());
-						localBundle.putString("province",
+						bundle.putString("province",
 								map.getProvince());
-						localBundle.putString("city", map.getCity());
-						localBundle.putString("shangwutongurl",
+						bundle.putString("city", map.getCity());
+						bundle.putString("shangwutongurl",
 								map.getShangwutongurl());
-						localBundle.putString("smallpic",
+						bundle.putString("smallpic",
 								map.getSmallpic());
-						localBundle.putString("zhiding",
+						bundle.putString("zhiding",
 								map.getZhiding());
-						localBundle.putString("isvip", map.getIsvip());
-						localBundle.putString("pingjia",
+						bundle.putString("isvip", map.getIsvip());
+						bundle.putString("pingjia",
 								map.getPingjia());
-						localBundle.putString("addr", map.getAddr());
-						localBundle.putString("tel", map.getTel());
-						Intent localIntent1 = new Intent(
+						bundle.putString("addr", map.getAddr());
+						bundle.putString("tel", map.getTel());
+						Intent intent = new Intent(
 								FavoriteActivity.this,
 								HospDetailActivity.class);
-						localIntent1.putExtras(localBundle);
-						startActivity(localIntent1);
+						intent.putExtras(bundle);
+						startActivity(intent);
 					} catch (Exception e) {
 
 					}
@@ -286,25 +285,25 @@ public class FavoriteActivity extends BaseActivity implements
 				if (msg.obj != null) {
 					try {
 						Hospexpert hospmap = (Hospexpert) msg.obj;
-						Bundle localBundle = new Bundle();
-						localBundle.putString("id", hospmap.id);
-						localBundle.putString("expertname",
+						Bundle bundle = new Bundle();
+						bundle.putString("id", hospmap.id);
+						bundle.putString("expertname",
 								hospmap.expertname);
-						localBundle.putString("hospname",
+						bundle.putString("hospname",
 								hospmap.hospname);
-						localBundle.putString("zhicheng",
+						bundle.putString("zhicheng",
 								hospmap.zhicheng);
-						localBundle.putString("zhichengtag",
+						bundle.putString("zhichengtag",
 								hospmap.zhichengtag);
-						localBundle.putString("keshi",
+						bundle.putString("keshi",
 								hospmap.keshi);
-						localBundle.putString("zhiliaojibing",
+						bundle.putString("zhiliaojibing",
 								hospmap.zhiliaojibing);
-						Intent localIntent1 = new Intent(
+						Intent intent = new Intent(
 								FavoriteActivity.this,
 								HospExpertdetailActivity.class);
-						localIntent1.putExtras(localBundle);
-						startActivity(localIntent1);
+						intent.putExtras(bundle);
+						startActivity(intent);
 					} catch (Exception e) {
 
 					}
@@ -324,7 +323,7 @@ public class FavoriteActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
     	try {
-			Map<String, Object> map = (Map<String, Object>) mData
+			Map<String, Object> map = mData
 					.get(position);
 			// The redraw this requests runs later on the UI thread, after setGcommonposition
 			// below, so the tapped row is highlighted.
@@ -454,12 +453,12 @@ public class FavoriteActivity extends BaseActivity implements
 				}}).start();
 			}else if (objtype.equals("3")) {
 				// A news item needs only its id, so no lookup is made before opening it.
-				Bundle localBundle = new Bundle();
-				localBundle.putString("id", hid);
-				Intent localIntent1 = new Intent(this,
+				Bundle bundle = new Bundle();
+				bundle.putString("id", hid);
+				Intent intent = new Intent(this,
 						NewsDetailActivity.class);
-				localIntent1.putExtras(localBundle);
-				startActivity(localIntent1);
+				intent.putExtras(bundle);
+				startActivity(intent);
 
 			}
 		} catch (Exception e) {

@@ -154,13 +154,13 @@ public class LiulanActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
@@ -177,8 +177,7 @@ public class LiulanActivity extends BaseActivity implements
 				rowView = mInflater.inflate(R.layout.liulan_group, null);
 
 			}
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map = (HashMap<String, Object>) mData.get(position);
+			HashMap<String, Object> map = mData.get(position);
 			// Held as final so the delete listener below deletes this row's itemid even after the
 			// view is rebound.
 			final String strid = map.get("objid").toString();
@@ -248,7 +247,7 @@ public class LiulanActivity extends BaseActivity implements
 			long id) {
 
 		try {
-			Map<String, Object> map = (Map<String, Object>) mData.get(position);
+			Map<String, Object> map = mData.get(position);
 			// 刷新颜色
 			this.mAdapter.notifyDataSetChanged();
 			// The redraw requested above only runs after this method returns, so the rows already
@@ -290,9 +289,8 @@ public class LiulanActivity extends BaseActivity implements
 						// ----获取List信息----
 						JSONArray jsonRows = jsonObject.getJSONArray("rows");
 						// ---获取第一项的详细信息
-						JSONObject jr = null;
 						// Only the first element of "rows" is used.
-						jr = jsonRows.getJSONObject(0);
+						JSONObject jr = jsonRows.getJSONObject(0);
 						map = new MapListImageAndText(jr.getString("id"),
 								jr.getString("hospname"),
 								jr.getString("hosplevel"),
@@ -335,30 +333,30 @@ public class LiulanActivity extends BaseActivity implements
 					try {
 						MapListImageAndText map = (MapListImageAndText) msg.obj;
 
-						Bundle localBundle = new Bundle();
+						Bundle bundle = new Bundle();
 
 						// The bundle keys match the JSON field names read in onItemClick.
-						localBundle.putString("id", map.getId());
-						localBundle.putString("hospname", map.getHospname());
-						localBundle.putString("hosplevel", map.getHosplevel());
-						localBundle.putString("leixing", map.getLeixing());
-						localBundle.putString("yewuleixing",
+						bundle.putString("id", map.getId());
+						bundle.putString("hospname", map.getHospname());
+						bundle.putString("hosplevel", map.getHosplevel());
+						bundle.putString("leixing", map.getLeixing());
+						bundle.putString("yewuleixing",
 								map.getYewuleixing());
-						localBundle.putString("province", map.getProvince());
-						localBundle.putString("city", map.getCity());
-						localBundle.putString("shangwutongurl",
+						bundle.putString("province", map.getProvince());
+						bundle.putString("city", map.getCity());
+						bundle.putString("shangwutongurl",
 								map.getShangwutongurl());
-						localBundle.putString("smallpic", map.getSmallpic());
-						localBundle.putString("zhiding", map.getZhiding());
-						localBundle.putString("isvip", map.getIsvip());
-						localBundle.putString("pingjia", map.getPingjia());
-						localBundle.putString("addr", map.getAddr());
-						localBundle.putString("tel", map.getTel());
+						bundle.putString("smallpic", map.getSmallpic());
+						bundle.putString("zhiding", map.getZhiding());
+						bundle.putString("isvip", map.getIsvip());
+						bundle.putString("pingjia", map.getPingjia());
+						bundle.putString("addr", map.getAddr());
+						bundle.putString("tel", map.getTel());
 
-						Intent localIntent1 = new Intent(LiulanActivity.this,
+						Intent intent = new Intent(LiulanActivity.this,
 								HospDetailActivity.class);
-						localIntent1.putExtras(localBundle);
-						startActivity(localIntent1);
+						intent.putExtras(bundle);
+						startActivity(intent);
 
 					} catch (Exception e) {
 					}

@@ -60,15 +60,15 @@ public class MoreActivity extends BaseActivity {
 		// getString("title").
 		String urlKey = "url";
 		String titleKey = "title";
-		Bundle localBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// LocalWebActivity opens this path with AssetManager, so the file must exist in the app's
 		// assets.
-		localBundle.putString(urlKey, "about_soft.html");
-		localBundle.putString(titleKey, this.getString(R.string.ISTR32));
-		Intent localIntent1 = new Intent(MoreActivity.this,
+		bundle.putString(urlKey, "about_soft.html");
+		bundle.putString(titleKey, this.getString(R.string.ISTR32));
+		Intent intent = new Intent(MoreActivity.this,
 				LocalWebActivity.class);
-		localIntent1.putExtras(localBundle);
-		startActivity(localIntent1);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	@OnClick(R.id.tv_more_fav)
