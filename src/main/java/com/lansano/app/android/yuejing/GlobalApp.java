@@ -2,7 +2,6 @@ package com.lansano.app.android.yuejing;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
